@@ -1,0 +1,4 @@
+package ua.garsarex.memory.fragments;
+
+public class GameDialogFragment extends MessageFragment {
+}

@@ -1,0 +1,32 @@
+// Stand-in for Google Play services analytics (not served here): only the members the app calls.
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+public class GoogleAnalytics {
+
+    private static GoogleAnalytics instance;
+    private final Logger logger = new Logger();
+    private int dispatchPeriod;
+
+    public static synchronized GoogleAnalytics getInstance(Context context) {
+        if (instance == null)
+            instance = new GoogleAnalytics();
+        return instance;
+    }
+
+    public Logger getLogger() {
+        return logger;
+    }
+
+    public void setLocalDispatchPeriod(int seconds) {
+        dispatchPeriod = seconds;
+    }
+
+    /**
+     * configResId names the tracker's XML configuration; the stand-in keeps it as the tracker's name.
+     */
+    public Tracker newTracker(int configResId) {
+        return new Tracker("tracker-" + configResId);
+    }
+}

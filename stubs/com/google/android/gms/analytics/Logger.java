@@ -1,0 +1,17 @@
+// Stand-in for Google Play services analytics (not served here): only the members the app calls.
+package com.google.android.gms.analytics;
+
+public class Logger {
+
+    public enum LogLevel { VERBOSE, INFO, WARNING, ERROR }
+
+    private LogLevel level = LogLevel.WARNING;
+
+    public void setLogLevel(LogLevel level) {
+        this.level = level;
+    }
+
+    public LogLevel getLogLevel() {
+        return level;
+    }
+}
