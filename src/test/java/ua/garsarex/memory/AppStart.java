@@ -25,9 +25,27 @@ public final class AppStart {
 
     /** The launcher activity, set up and run until its menu shows. */
     public static Activity launch() {
+        forgetCachedPreferences();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         return start(intent);
+    }
+
+    /**
+     * The app caches its preferences handle in statics, as one process would; each test runs a new
+     * application, so the cache of the last one is dropped.
+     */
+    private static void forgetCachedPreferences() {
+        try {
+            for (Object[] owner : new Object[][] {{ua.garsarex.memory.utils.ColorUtils.class, null},
+                    {SharedPrefManager.class, SharedPrefManager.GetInstance()}}) {
+                java.lang.reflect.Field field = ((Class<?>) owner[0]).getDeclaredField("sharedPref");
+                field.setAccessible(true);
+                field.set(owner[1], null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Sets up the activity an intent names and runs the main looper until its menu or game shows. */

@@ -1,0 +1,191 @@
+package ua.garsarex.memory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.larswerkman.holocolorpicker.ColorPicker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import ua.garsarex.memory.activities.GameMenuActivity;
+import ua.garsarex.memory.fragments.ThemeFragment;
+import ua.garsarex.memory.utils.ColorUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class MenuJobsTest {
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE);
+    }
+
+    private static Activity openSettings(Activity menu) {
+        AppStart.tap(menu.findViewById(R.id.settings_button));
+        assertNotNull(menu.getFragmentManager().findFragmentByTag("settings"));
+        return menu;
+    }
+
+    private static Fragment message(Activity activity) {
+        return activity.getFragmentManager().findFragmentByTag("message");
+    }
+
+    private static String messageText(Activity activity) {
+        return ((TextView) message(activity).getView().findViewById(R.id.message_text)).getText().toString();
+    }
+
+    @Test
+    public void darkToLightThemeRestartsTheMenuWithSettingsOpen() {
+        Activity menu = openSettings(AppStart.launch());
+        ((SpinnerICS) menu.findViewById(R.id.theme_spinner)).setSelection(1);
+        AppStart.idle(500);
+
+        assertEquals(R.style.LightTheme, prefs().getInt("appTheme", 0));
+        assertTrue(menu.isFinishing());
+        Activity restarted = AppStart.next(menu);
+        assertEquals(Color.parseColor("#FAFAFA"), ColorUtils.getColor(restarted, "backgroundColor"));
+        assertNotNull(restarted.getFragmentManager().findFragmentByTag("settings"));
+    }
+
+    @Test
+    public void customColoursAreAppliedAndTooCloseCardsColourIsRefused() {
+        Activity menu = openSettings(AppStart.launch());
+        ((SpinnerICS) menu.findViewById(R.id.theme_spinner)).setSelection(2);
+        AppStart.idle(500);
+
+        ((ColorPicker) menu.findViewById(R.id.picker)).setColor(Color.WHITE);
+        AppStart.tap(menu.findViewById(R.id.color_picker_apply));
+        ((ColorPicker) menu.findViewById(R.id.picker)).setColor(Color.rgb(250, 250, 250));
+        AppStart.tap(menu.findViewById(R.id.color_picker_apply));
+        assertEquals(menu.getString(R.string.color_picker_contrast), messageText(menu));
+        assertFalse(prefs().contains("cardsColor"));
+        assertFalse(menu.isFinishing());
+
+        int blue = Color.rgb(20, 60, 200);
+        ((ColorPicker) menu.findViewById(R.id.picker)).setColor(blue);
+        AppStart.tap(menu.findViewById(R.id.color_picker_apply));
+        AppStart.idle(500);
+        assertEquals(blue, prefs().getInt("cardsColor", 0));
+        assertEquals(R.style.BaseLight, prefs().getInt("appTheme", 0));
+        Activity restarted = AppStart.next(menu);
+        assertEquals(Color.WHITE, ColorUtils.getColor(restarted, "backgroundColor"));
+        assertTrue(prefs().contains("openedLevelColor"));
+    }
+
+    @Test
+    public void cancelClosesTheColourPickerWithoutSaving() {
+        Activity menu = openSettings(AppStart.launch());
+        ((SpinnerICS) menu.findViewById(R.id.theme_spinner)).setSelection(2);
+        AppStart.idle(500);
+        AppStart.tap(menu.findViewById(R.id.color_picker_cancel));
+
+        assertNull(menu.getFragmentManager().findFragmentByTag("color_picker"));
+        assertNotNull(menu.getFragmentManager().findFragmentByTag("settings"));
+        assertFalse(prefs().contains("backgroundColor"));
+    }
+
+    @Test
+    public void languageSwitchRestartsTheMenuInUkrainian() {
+        Activity menu = openSettings(AppStart.launch());
+        ((SpinnerICS) menu.findViewById(R.id.lang_spinner)).setSelection(1);
+        AppStart.idle(500);
+
+        Activity restarted = AppStart.next(menu);
+        assertEquals("Налаштування", ((Button) restarted.findViewById(R.id.settings_button)).getText().toString());
+    }
+
+    @Test
+    public void packIsBoughtWithCoinsOrRefusedWithTooFew() {
+        prefs().edit().putInt("coins", 150).commit();
+        Activity menu = AppStart.launch();
+        ViewPager pager = (ViewPager) menu.findViewById(R.id.themes_pager);
+        pager.setCurrentItem(1);
+        AppStart.idle(500);
+        ThemeFragment pack = (ThemeFragment) ((GameMenuActivity) menu).getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.themes_pager + ":1");
+        assertEquals("100 coins", ((TextView) pack.getView().findViewById(R.id.theme_lock_text)).getText().toString());
+
+        AppStart.tap(pack.getView().findViewById(R.id.locked_button_container));
+        AppStart.idle(2000);
+        assertEquals(50, prefs().getInt("coins", 0));
+        assertEquals(3, prefs().getInt("themesOpenedIndex", 0));
+        assertTrue(pack.themeIsOpened);
+        assertEquals("50", ((TextView) menu.findViewById(R.id.coins)).getText().toString());
+
+        pager.setCurrentItem(2);
+        AppStart.idle(500);
+        ThemeFragment locked = (ThemeFragment) ((GameMenuActivity) menu).getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.themes_pager + ":2");
+        assertEquals("200 coins", ((TextView) locked.getView().findViewById(R.id.theme_lock_text)).getText().toString());
+        AppStart.tap(locked.getView().findViewById(R.id.locked_button_container));
+        assertEquals(menu.getString(R.string.message_few_coins), messageText(menu));
+        assertEquals(50, prefs().getInt("coins", 0));
+        assertFalse(locked.themeIsOpened);
+    }
+
+    @Test
+    public void upgradeIsAnsweredUnpaid() {
+        Activity menu = AppStart.launch();
+        AppStart.tap(menu.findViewById(R.id.upgrade_button));
+        AppStart.tap(message(menu).getView().findViewById(R.id.message_positive_button));
+
+        assertEquals(menu.getString(R.string.purchase_not_done), messageText(menu));
+        assertFalse(SharedPrefManager.GetInstance().GetGameBoughtState(menu));
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.upgrade_button).getVisibility());
+    }
+
+    @Test
+    public void highRatingOpensTheMarketAndLowRatingTheFeedbackMail() {
+        Activity menu = AppStart.launch();
+        AppStart.tap(menu.findViewById(R.id.rate_button));
+        ((RatingBar) message(menu).getView().findViewById(R.id.rating_bar)).setRating(5);
+        Intent market = shadowOf(menu).getNextStartedActivity();
+        assertEquals(menu.getString(R.string.app_market_link), market.getDataString());
+
+        AppStart.idle(500);
+        AppStart.tap(menu.findViewById(R.id.rate_button));
+        View form = message(menu).getView();
+        ((RatingBar) form.findViewById(R.id.rating_bar)).setRating(2);
+        ((TextView) form.findViewById(R.id.edit_text)).setText("More levels");
+        AppStart.tap(form.findViewById(R.id.message_positive_button));
+        Intent mail = shadowOf(menu).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertTrue(mail.getDataString().startsWith("mailto:"));
+        assertTrue(mail.getDataString().endsWith("body=More%20levels"));
+    }
+
+    @Test
+    public void signInToggleConnectsAndAWinScoreIsSubmitted() {
+        prefs().edit().putInt("scoreSimple", 70).commit();
+        Activity menu = AppStart.launch();
+        Button toggle = (Button) menu.findViewById(R.id.google_button);
+        AppStart.tap(toggle);
+        assertTrue(((GameMenuActivity) menu).isSignedIn());
+        assertEquals(menu.getString(R.string.play_games_on), toggle.getText().toString());
+
+        ((GameMenuActivity) menu).addScoreToLeaderboard();
+        assertTrue(ShadowLog.getLogsForTag("Leaderboards").get(0).msg.endsWith(" 70"));
+
+        AppStart.tap(toggle);
+        assertFalse(((GameMenuActivity) menu).isSignedIn());
+        assertFalse(prefs().getBoolean("google_services_on", true));
+    }
+}
