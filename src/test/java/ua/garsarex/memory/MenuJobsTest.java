@@ -91,15 +91,28 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void cancelClosesTheColourPickerWithoutSaving() {
+    public void cancelOrBackClosesTheColourPickerThenBackClosesSettings() {
         Activity menu = openSettings(AppStart.launch());
-        ((SpinnerICS) menu.findViewById(R.id.theme_spinner)).setSelection(2);
+        SpinnerICS themes = (SpinnerICS) menu.findViewById(R.id.theme_spinner);
+        themes.setSelection(2);
         AppStart.idle(500);
         AppStart.tap(menu.findViewById(R.id.color_picker_cancel));
 
         assertNull(menu.getFragmentManager().findFragmentByTag("color_picker"));
         assertNotNull(menu.getFragmentManager().findFragmentByTag("settings"));
         assertFalse(prefs().contains("backgroundColor"));
+
+        themes.setSelection(0);
+        AppStart.idle(500);
+        themes.setSelection(2);
+        AppStart.idle(500);
+        assertNotNull(menu.getFragmentManager().findFragmentByTag("color_picker"));
+        menu.onBackPressed();
+        assertNull(menu.getFragmentManager().findFragmentByTag("color_picker"));
+        assertNotNull(menu.getFragmentManager().findFragmentByTag("settings"));
+        menu.onBackPressed();
+        assertNull(menu.getFragmentManager().findFragmentByTag("settings"));
+        assertFalse(menu.isFinishing());
     }
 
     @Test

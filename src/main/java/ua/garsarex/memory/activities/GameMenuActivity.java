@@ -338,6 +338,16 @@ public class GameMenuActivity extends SocialActivity implements LoaderManager.Lo
 		}
 	}
 
+	/**
+	 * Settings, the colour picker and messages sit on the framework fragment back stack: Back
+	 * closes the newest of them first.
+	 */
+	@Override
+	public void onBackPressed() {
+		if (!getFragmentManager().popBackStackImmediate())
+			super.onBackPressed();
+	}
+
 	@Override
 	public void onConnected(Bundle connectionHint) {
 		super.onConnected(connectionHint);
