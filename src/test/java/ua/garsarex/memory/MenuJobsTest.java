@@ -21,6 +21,9 @@ import android.widget.TextView;
 
 import com.larswerkman.holocolorpicker.ColorPicker;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +53,20 @@ public class MenuJobsTest {
 
     private static String messageText(Activity activity) {
         return ((TextView) message(activity).getView().findViewById(R.id.message_text)).getText().toString();
+    }
+
+    @Test
+    public void screensReportOnceAndSettingsEventsReachTheTracker() {
+        Activity menu = openSettings(AppStart.launch());
+        AppStart.tap(menu.findViewById(R.id.sound_text_view));
+
+        assertFalse(prefs().getBoolean("sound", true));
+        List<String> hits = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Tracker"))
+            hits.add(item.msg);
+        assertEquals(1, hits.stream().filter(hit -> hit.contains("cd=Menu")).count());
+        assertTrue(hits.stream().anyMatch(hit -> hit.contains("cd=Settings")));
+        assertTrue(hits.stream().anyMatch(hit -> hit.contains("ea=Sound check box")));
     }
 
     @Test
