@@ -55,6 +55,11 @@ public class MenuJobsTest {
         return ((TextView) message(activity).getView().findViewById(R.id.message_text)).getText().toString();
     }
 
+    private static ThemeFragment pack(Activity menu, int page) {
+        return (ThemeFragment) ((GameMenuActivity) menu).getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.themes_pager + ":" + page);
+    }
+
     @Test
     public void screensReportOnceAndSettingsEventsReachTheTracker() {
         Activity menu = openSettings(AppStart.launch());
@@ -143,14 +148,13 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void packIsBoughtWithCoinsOrRefusedWithTooFew() {
+    public void packIsBoughtWithCoinsAndPlayedOrRefusedWithTooFew() {
         prefs().edit().putInt("coins", 150).commit();
         Activity menu = AppStart.launch();
         ViewPager pager = (ViewPager) menu.findViewById(R.id.themes_pager);
         pager.setCurrentItem(1);
         AppStart.idle(500);
-        ThemeFragment pack = (ThemeFragment) ((GameMenuActivity) menu).getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.themes_pager + ":1");
+        ThemeFragment pack = pack(menu, 1);
         assertEquals("100 coins", ((TextView) pack.getView().findViewById(R.id.theme_lock_text)).getText().toString());
 
         AppStart.tap(pack.getView().findViewById(R.id.locked_button_container));
@@ -159,11 +163,14 @@ public class MenuJobsTest {
         assertEquals(3, prefs().getInt("themesOpenedIndex", 0));
         assertTrue(pack.themeIsOpened);
         assertEquals("50", ((TextView) menu.findViewById(R.id.coins)).getText().toString());
+        AppStart.tap(pack.themeImageView);
+        Intent game = shadowOf(menu).getNextStartedActivity();
+        assertEquals(1, game.getIntExtra("themes_pack_index", -1));
+        assertEquals(0, game.getIntExtra("level_number", -1));
 
         pager.setCurrentItem(2);
         AppStart.idle(500);
-        ThemeFragment locked = (ThemeFragment) ((GameMenuActivity) menu).getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.themes_pager + ":2");
+        ThemeFragment locked = pack(menu, 2);
         assertEquals("200 coins", ((TextView) locked.getView().findViewById(R.id.theme_lock_text)).getText().toString());
         AppStart.tap(locked.getView().findViewById(R.id.locked_button_container));
         assertEquals(menu.getString(R.string.message_few_coins), messageText(menu));
