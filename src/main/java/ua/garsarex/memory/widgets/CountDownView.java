@@ -326,8 +326,8 @@ public class CountDownView extends View implements ValueAnimator.AnimatorUpdateL
 		animatedEndAngle = (Float) animation.getAnimatedValue();
 		animatedTries = (Float) animation.getAnimatedValue();
 
-		// Rects are rebuilt only while mCurrentTime still holds the constructor's initial 1.
-		if (mCurrentTime == 1)
+		// Rects are built here when a value comes before the view is measured.
+		if (mBaseRect == null)
 			initRectF();
 
     	initPath();
