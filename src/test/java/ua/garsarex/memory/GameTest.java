@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.util.List;
@@ -24,8 +25,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import ua.garsarex.memory.activities.GameActivity;
+import ua.garsarex.memory.activities.GameMenuActivity;
 import ua.garsarex.memory.widgets.ImageCard;
 import ua.garsarex.memory.widgets.LevelCard;
+import ua.garsarex.memory.widgets.ShapeView;
 
 /**
  * Games started from the menu's level grid and played by tapping the cards' covers, drawn by the
@@ -129,6 +132,33 @@ public class GameTest {
         assertEquals(1, next.getIntent().getIntExtra("level_number", -1));
         idle(500);
         assertEquals(6, ((ViewGroup) next.findViewById(R.id.game_grid)).getChildCount());
+    }
+
+    @Test
+    public void settingsAreReadBackByTheGame() {
+        Activity menu = AppStart.launch();
+        AppStart.tap(menu.findViewById(R.id.settings_button));
+        for (int id : new int[] {R.id.mark_unknown_cards_text_view, R.id.hide_found_pairs_text_view, R.id.colorful_cards_text_view})
+            AppStart.tap(menu.findViewById(id));
+        AppStart.tap(((ViewGroup) menu.findViewById(R.id.settings_cards_grid)).getChildAt(0));
+        ((SeekBar) menu.findViewById(R.id.animation_seekbar)).setProgress(2);
+        ((SeekBar) menu.findViewById(R.id.max_card_size_seekbar)).setProgress(40);
+        assertEquals(200, ((GameMenuActivity) menu).clipAnimation.mAnimator.getDuration());
+        menu.onBackPressed();
+        AppStart.tap(((LevelCard<?>) ((ViewGroup) menu.findViewById(R.id.levels_grid)).getChildAt(0)).mOpenedLevel);
+        GameActivity game = (GameActivity) AppStart.next(menu);
+        idle(500);
+
+        assertEquals(0.5f, GameActivity.animSpeedFactor, 0f);
+        ViewGroup cover = (ViewGroup) card(game, 0).getChildAt(0);
+        assertEquals(0, ((ShapeView) cover.getChildAt(0)).getCurrentShape());
+        assertEquals(2, cover.getChildCount());
+        assertTrue(card(game, 0).getLayoutParams().width <= 40 * game.getResources().getDisplayMetrics().density);
+        int[] cells = pairs(game);
+        play(game, cells, 0, 1);
+        idle(1000);
+        assertEquals(2, card(game, cells[0]).getDisplayedChild());
+        assertFalse(prefs().getBoolean("colorfulCards", true));
     }
 
     @Test
