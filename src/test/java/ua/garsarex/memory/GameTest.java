@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSoundPool;
 
 import ua.garsarex.memory.activities.GameActivity;
 import ua.garsarex.memory.activities.GameMenuActivity;
@@ -109,7 +114,8 @@ public class GameTest {
     }
 
     @Test
-    public void simpleWinStoresTheScoreAndOpensTheNextLevel() {
+    public void simpleWinStoresTheScoreSubmitsItAndOpensTheNextLevel() {
+        prefs().edit().putBoolean("google_services_on", true).commit();
         GameActivity game = start(0, 1, 0);
         play(game, pairs(game), 0, 1, 2, 3);
         assertNull(game.gameDialogFragment);
@@ -124,6 +130,7 @@ public class GameTest {
         assertEquals(1, scores.size());
         assertEquals(30, scores.get(0).getScoreValue());
         assertEquals(2, scores.get(0).getTries());
+        assertTrue(ShadowLog.getLogsForTag("Leaderboards").get(0).msg.endsWith(" 30"));
         View dialog = game.gameDialogFragment.getView();
         assertTrue(text(dialog, R.id.message_text).contains("score 30, coins 3"));
 
@@ -159,6 +166,30 @@ public class GameTest {
         idle(1000);
         assertEquals(2, card(game, cells[0]).getDisplayedChild());
         assertFalse(prefs().getBoolean("colorfulCards", true));
+    }
+
+    @Test
+    public void tapsPlayNotesPairsTheArpeggioOpenCardsTheShakeAndSoundOffMutes() {
+        GameActivity game = start(0, 1, 1);
+        AudioManager audio = (AudioManager) game.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
+        ShadowSoundPool pool = shadowOf(SoundApp.getAppInstance().getSoundManager().getmSoundPool());
+        GameManager<?> manager = card(game, 0).getManager();
+        int match = 1;
+        while (!manager.getItemAtPosition(match).equals(manager.getItemAtPosition(0)))
+            match++;
+
+        tap(game, 0);
+        assertTrue(pool.getResourcePlaybacks(R.raw.note_0).get(0).leftVolume > 0);
+        tap(game, match);
+        assertTrue(pool.wasResourcePlayed(R.raw.arpeggio_0));
+        AppStart.tap(card(game, 0).getChildAt(1));
+        assertTrue(pool.wasResourcePlayed(R.raw.shake));
+
+        prefs().edit().putBoolean("sound", false).commit();
+        pool.clearPlayed();
+        tap(game, match == 1 ? 2 : 1);
+        assertEquals(0f, pool.getResourcePlaybacks(R.raw.note_1).get(0).leftVolume, 0f);
     }
 
     @Test

@@ -210,16 +210,13 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void signInToggleConnectsAndAWinScoreIsSubmitted() {
-        prefs().edit().putInt("scoreSimple", 70).commit();
+    public void signInToggleConnectsAndDisconnects() {
         Activity menu = AppStart.launch();
         Button toggle = (Button) menu.findViewById(R.id.google_button);
         AppStart.tap(toggle);
         assertTrue(((GameMenuActivity) menu).isSignedIn());
         assertEquals(menu.getString(R.string.play_games_on), toggle.getText().toString());
-
-        ((GameMenuActivity) menu).addScoreToLeaderboard();
-        assertTrue(ShadowLog.getLogsForTag("Leaderboards").get(0).msg.endsWith(" 70"));
+        assertTrue(prefs().getBoolean("google_services_on", false));
 
         AppStart.tap(toggle);
         assertFalse(((GameMenuActivity) menu).isSignedIn());
