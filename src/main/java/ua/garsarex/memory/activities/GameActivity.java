@@ -9,7 +9,6 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -26,6 +25,7 @@ import ua.garsarex.memory.R;
 import ua.garsarex.memory.RememberModeManager;
 import ua.garsarex.memory.ScoreDB;
 import ua.garsarex.memory.SoundApp;
+import ua.garsarex.memory.adapters.ImageViewAdapter;
 import ua.garsarex.memory.animation.InversedCircularClipAnimation;
 import ua.garsarex.memory.fragments.GameDialogFragment;
 import ua.garsarex.memory.fragments.MessageFragment;
@@ -166,27 +166,7 @@ public class GameActivity extends SocialActivity implements GameManager.IMemoryG
 			card.setLayoutParams(new AbsListView.LayoutParams(mCardSize, mCardSize));
 			mCards.add(card);
 		}
-		mGrid.setAdapter(new BaseAdapter() {
-			@Override
-			public int getCount() {
-				return mCards.size();
-			}
-
-			@Override
-			public Object getItem(int position) {
-				return mCards.get(position);
-			}
-
-			@Override
-			public long getItemId(int position) {
-				return position;
-			}
-
-			@Override
-			public View getView(int position, View convertView, ViewGroup parent) {
-				return mCards.get(position);
-			}
-		});
+		mGrid.setAdapter(new ImageViewAdapter(mCards));
 	}
 
 	public static String formatTime(int seconds) {

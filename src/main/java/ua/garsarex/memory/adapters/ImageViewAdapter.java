@@ -3,18 +3,18 @@ package ua.garsarex.memory.adapters;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 
 import java.util.List;
 
 /**
- * Adapter whose items are the given image views themselves.
+ * Adapter whose items are the given views themselves: the stars of an adventure level, the cards
+ * of a game.
  */
 public class ImageViewAdapter extends BaseAdapter {
 
-    private final List<ImageView> mViews;
+    private final List<? extends View> mViews;
 
-    public ImageViewAdapter(List<ImageView> views) {
+    public ImageViewAdapter(List<? extends View> views) {
         mViews = views;
     }
 
