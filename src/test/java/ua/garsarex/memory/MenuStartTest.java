@@ -9,14 +9,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import ua.garsarex.memory.activities.GameActivity;
+import ua.garsarex.memory.widgets.AdventureLevelCard;
 import ua.garsarex.memory.widgets.LevelCard;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +59,26 @@ public class MenuStartTest {
         assertEquals(2, game.getIntExtra("columns", -1));
         assertEquals(2, game.getIntExtra("rows", -1));
         assertEquals(0, game.getIntExtra("themes_pack_index", -1));
+    }
+
+    @Test
+    public void modeSpinnerAndPlayersButtonChooseTheGame() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("preferences", 0).edit()
+                .putInt("scoreAdventure", 40).putInt("adventure_levels0", 2).putInt("Adventure_completedLevels", 0).commit();
+        Activity menu = AppStart.launch();
+        ((Spinner) menu.findViewById(R.id.mode_spinner)).setSelection(4);
+        AppStart.idle(500);
+        Button players = (Button) menu.findViewById(R.id.players_button);
+        for (int i = 0; i < 5; i++)
+            AppStart.tap(players);
+
+        assertEquals("40", ((TextView) menu.findViewById(R.id.score)).getText().toString());
+        AdventureLevelCard<?> first = (AdventureLevelCard<?>) ((ViewGroup) menu.findViewById(R.id.levels_grid)).getChildAt(0);
+        assertEquals(2, first.mStarsNumber);
+        assertEquals(menu.getString(R.string.players, 2), players.getText().toString());
+        AppStart.tap(first.mCompletedLevel);
+        Intent game = shadowOf(menu).getNextStartedActivity();
+        assertEquals(4, game.getIntExtra("game_mode", -1));
+        assertEquals(2, game.getIntExtra("players_number", -1));
     }
 }
