@@ -7,7 +7,6 @@ public class GoogleAnalytics {
 
     private static GoogleAnalytics instance;
     private final Logger logger = new Logger();
-    private int dispatchPeriod;
 
     public static synchronized GoogleAnalytics getInstance(Context context) {
         if (instance == null)
@@ -19,8 +18,10 @@ public class GoogleAnalytics {
         return logger;
     }
 
+    /**
+     * Hits go to the log at once, so there is no queue to dispatch.
+     */
     public void setLocalDispatchPeriod(int seconds) {
-        dispatchPeriod = seconds;
     }
 
     /**

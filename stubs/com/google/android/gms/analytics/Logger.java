@@ -5,13 +5,6 @@ public class Logger {
 
     public enum LogLevel { VERBOSE, INFO, WARNING, ERROR }
 
-    private LogLevel level = LogLevel.WARNING;
-
     public void setLogLevel(LogLevel level) {
-        this.level = level;
-    }
-
-    public LogLevel getLogLevel() {
-        return level;
     }
 }

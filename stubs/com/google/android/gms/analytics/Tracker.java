@@ -12,14 +12,12 @@ public class Tracker {
 
     private final String name;
     private String screenName;
-    private boolean advertisingIdCollection;
 
     Tracker(String name) {
         this.name = name;
     }
 
     public void enableAdvertisingIdCollection(boolean enabled) {
-        advertisingIdCollection = enabled;
     }
 
     public void setScreenName(String screenName) {

@@ -8,16 +8,6 @@ public class ConnectionResult {
 
     public static final int SUCCESS = 0;
 
-    private final int errorCode;
-
-    public ConnectionResult(int errorCode) {
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
     /**
      * The stand-in has no resolution screens to offer.
      */

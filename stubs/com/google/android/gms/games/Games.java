@@ -8,7 +8,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 public final class Games {
 
-    public static final Api API = new Api("Games.API");
+    public static final Api API = new Api();
 
     public static final LeaderboardsClient Leaderboards = new LeaderboardsClient();
 

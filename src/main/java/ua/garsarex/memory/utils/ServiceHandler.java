@@ -7,18 +7,14 @@ import java.net.URL;
 
 public class ServiceHandler {
 
-    public static final int GET = 1;
-    public static final int POST = 2;
-
     /**
-     * Requests url with GET or POST and returns the response body as UTF-8 text. Returns null on
-     * any failure or a non-2xx status.
+     * Requests url with GET, the only method the app uses, and returns the response body as UTF-8
+     * text. Returns null on any failure or a non-2xx status.
      */
     public String makeServiceCall(String url, int method) {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setRequestMethod(method == POST ? "POST" : "GET");
             int code = connection.getResponseCode();
             if (code < 200 || code >= 300) {
                 return null;
