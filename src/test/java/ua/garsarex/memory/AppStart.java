@@ -78,8 +78,13 @@ public final class AppStart {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** A finger down and up through the view's window at the view's centre, then the click it makes. */
+    /**
+     * Scrolls the view into sight as a person would, then a finger down and up through its window at
+     * the view's centre, and the click it makes.
+     */
     public static void tap(View view) {
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        idle(100);
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
