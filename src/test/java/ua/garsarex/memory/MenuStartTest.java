@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import ua.garsarex.memory.activities.GameActivity;
 import ua.garsarex.memory.widgets.AdventureLevelCard;
@@ -62,6 +64,7 @@ public class MenuStartTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void modeSpinnerAndPlayersButtonChooseTheGame() {
         RuntimeEnvironment.getApplication().getSharedPreferences("preferences", 0).edit()
                 .putInt("scoreAdventure", 40).putInt("adventure_levels0", 2).putInt("Adventure_completedLevels", 0).commit();
@@ -75,6 +78,14 @@ public class MenuStartTest {
         assertEquals("40", ((TextView) menu.findViewById(R.id.score)).getText().toString());
         AdventureLevelCard<?> first = (AdventureLevelCard<?>) ((ViewGroup) menu.findViewById(R.id.levels_grid)).getChildAt(0);
         assertEquals(2, first.mStarsNumber);
+        View stars = ((ViewGroup) first.mCompletedLevel.getParent()).getChildAt(1);
+        Rect number = new Rect();
+        first.mCompletedLevel.getPaint().getTextBounds("1", 0, 1, number);
+        int[] starsAt = new int[2], buttonAt = new int[2];
+        stars.getLocationInWindow(starsAt);
+        first.mCompletedLevel.getLocationInWindow(buttonAt);
+        assertTrue("the stars lie above the number",
+                starsAt[1] + stars.getHeight() <= buttonAt[1] + first.mCompletedLevel.getBaseline() + number.top);
         assertEquals(menu.getString(R.string.players, 2), players.getText().toString());
         AppStart.tap(first.mCompletedLevel);
         Intent game = shadowOf(menu).getNextStartedActivity();

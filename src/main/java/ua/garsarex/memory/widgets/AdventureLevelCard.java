@@ -71,6 +71,9 @@ public class AdventureLevelCard<T> extends LevelCard {
         }
 
         starsGrid = new GridView(getContext());
+        // The stars only show: touches go through to the level button below.
+        starsGrid.setClickable(false);
+        starsGrid.setEnabled(false);
         mStarsNumber = mStars;
         initStars();
 
