@@ -180,12 +180,14 @@ public class GameManager<T> {
          mActivity.setAttemptsText(attempts, mCurrentPlayer);
          mGameData.putInt("attempts_player_" + mCurrentPlayer, attempts);
 
-         // Reaching the limit ends or retires the turn, but the pair is still checked below.
-         if (mGameMode == 2 && attempts == limitedSteps[mLevelNumber]) {
+         // The pair is checked first: it counts for the player who made this step, and the last
+         // pair wins. Otherwise reaching the limit ends or retires that player's turn.
+         int player = mCurrentPlayer;
+         checkForMatch();
+         if (mGameMode == 2 && attempts == limitedSteps[mLevelNumber] && mItemsRemaining > 0) {
+            mCurrentPlayer = player;
             gameLoose();
          }
-
-         checkForMatch();
          mState = EState.TWO_PRESSED;
       } else {
          // Touching the same card again keeps it as the first card.

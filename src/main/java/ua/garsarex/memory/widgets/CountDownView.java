@@ -222,8 +222,9 @@ public class CountDownView extends View implements ValueAnimator.AnimatorUpdateL
 					mPath.op(opPath, Path.Op.INTERSECT);
 				}
 			} else {
-				// The animated value is the bar height in pixels.
-				mPath.addRect(0, mHeight - animatedTries, mWidth, mHeight, Path.Direction.CW);
+				// The animated value is the tries, drawn as their share of the height, so a value set
+				// before the view is measured shows once it is.
+				mPath.addRect(0, mHeight - animatedTries * mHeight / mMaxTries, mWidth, mHeight, Path.Direction.CW);
 			}
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				if (mGameMode == 1) {
@@ -271,10 +272,10 @@ public class CountDownView extends View implements ValueAnimator.AnimatorUpdateL
 					start = mCurrentTime * endAngleFactor;
 					mCurrentTime = pValue * 100;
 				} else {
-					// Tries map linearly to height. For example, 3 of 10 tries on 200 px gives 60
-					// px.
-					end = pValue * (float)mHeight / mMaxTries;
-					start = mCurrentTries * (float) mHeight / mMaxTries;
+					// Tries map linearly to height when drawn. For example, 3 of 10 tries on 200 px
+					// gives 60 px.
+					end = pValue;
+					start = mCurrentTries;
 					mCurrentTries = pValue;
 				}
 				valueAnimator.setDuration(duration);
