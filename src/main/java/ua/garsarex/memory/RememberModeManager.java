@@ -43,6 +43,8 @@ public class RememberModeManager<T> {
     private int[] delayedCards;
     private int[] levelTries;
     private int mResId;
+    // Set while the game is paused: a preview that ends then leaves the stopwatch to the resume.
+    public boolean mPaused;
 
     private int[] soundSequenceID = new int[]{0,1,0,2,0,3,2,0,4,3,4,5,4,6,5,4};
     private int k = 0;
@@ -343,6 +345,8 @@ public class RememberModeManager<T> {
         } else if (mPlayersNumber > 1) {
             mGameData.putBoolean("retired_player_" + mCurrentPlayer, true);
             mActivity.retirePlayer(mCurrentPlayer);
+            // The next player's clock starts at the end of their preview.
+            pauseStopWatch();
 
             if (!nextPlayer()) {
                 mActivity.gameLoose();
@@ -432,7 +436,7 @@ public class RememberModeManager<T> {
 
     /**
      * delayedCards needs one entry per level. The stopwatch starts only after the cards are hidden
-     * and activated.
+     * and activated, and not while the game is paused.
      */
     public void delayedHideCards(final int colRow) {
         new android.os.Handler().postDelayed(
@@ -442,8 +446,8 @@ public class RememberModeManager<T> {
                             hideButton(i);
                             mActivity.activateButton(i);
                         }
-                        startStopWatch();
-
+                        if (!mPaused)
+                            startStopWatch();
                     }
                 },
                 delayedCards[mLevelNumber]);

@@ -360,6 +360,8 @@ public class GameActivity extends SocialActivity implements GameManager.IMemoryG
 		if (mPauseFragment != null || gameDialogFragment != null || isFinishing())
 			return;
 		setClock(false);
+		if (mAManager != null)
+			mAManager.mPaused = true;
 		if (sManager != null)
 			sManager.pauseSound();
 		mPauseFragment = MessageFragment.newInstance(this, R.string.game_pause, R.layout.dialog_sound_button)
@@ -388,6 +390,8 @@ public class GameActivity extends SocialActivity implements GameManager.IMemoryG
 	private void resumeGame() {
 		mPauseFragment.remove();
 		mPauseFragment = null;
+		if (mAManager != null)
+			mAManager.mPaused = false;
 		if (mClockRunning)
 			setClock(true);
 		if (sManager != null)

@@ -35,7 +35,7 @@ public class GameDialogFragment extends MessageFragment {
 		Resources res = gameActivity.getResources();
 		int playersNumber = gameData.getInt(DataKeys.PLAYERS_NUMBER);
 
-		// A multiplayer finish ranks the players by pairs.
+		// A multiplayer finish ranks the players by pairs, then by score.
 		List<Integer> players = new ArrayList<Integer>();
 		for (int i = 1; i <= playersNumber; i++) {
 			players.add(i);
@@ -44,7 +44,8 @@ public class GameDialogFragment extends MessageFragment {
 			Collections.sort(players, new Comparator<Integer>() {
 				@Override
 				public int compare(Integer a, Integer b) {
-					return gameData.getInt(DataKeys.OPENED_CARDS_PLAYER + b) - gameData.getInt(DataKeys.OPENED_CARDS_PLAYER + a);
+					int byPairs = gameData.getInt(DataKeys.OPENED_CARDS_PLAYER + b) - gameData.getInt(DataKeys.OPENED_CARDS_PLAYER + a);
+					return byPairs != 0 ? byPairs : gameData.getInt(DataKeys.SCORE_PLAYER + b) - gameData.getInt(DataKeys.SCORE_PLAYER + a);
 				}
 			});
 		}
