@@ -429,8 +429,11 @@ public abstract class SocialActivity extends ActionBarActivity implements
 			imageView.setImageDrawable(getResources().getDrawable(drawableResId));
 			imageView.setColorFilter(convertedColor);
 			
-			imageView.setX(openedCardCoordinates[0]);
-			imageView.setY(openedCardCoordinates[1]);
+			// The root's own place on the screen (below an action bar) is taken off.
+			int[] rootCoordinates = new int[2];
+			root.getLocationOnScreen(rootCoordinates);
+			imageView.setX(openedCardCoordinates[0] - rootCoordinates[0]);
+			imageView.setY(openedCardCoordinates[1] - rootCoordinates[1]);
 	
 			// animation
 			highlighterAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(mContext,R.animator.card_splash);
