@@ -11,6 +11,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,8 +70,7 @@ public class GameTest {
     private static GameActivity start(int mode, int players, int level) {
         prefs().edit().putInt("game_mode", mode).putInt("players_number", players).commit();
         Activity menu = AppStart.launch();
-        LevelCard<?> card = (LevelCard<?>) ((ViewGroup) menu.findViewById(R.id.levels_grid)).getChildAt(level);
-        AppStart.tap(card.mOpenedLevel);
+        AppStart.tap(((ViewGroup) menu.findViewById(R.id.levels_grid)).getChildAt(level));
         GameActivity game = (GameActivity) AppStart.next(menu);
         idle(500);
         return game;
@@ -79,7 +81,7 @@ public class GameTest {
     }
 
     private static void tap(Activity game, int position) {
-        AppStart.tap(((ViewGroup) card(game, position).getChildAt(0)).getChildAt(0));
+        AppStart.tap(card(game, position));
     }
 
     /** Positions of a 2x2 grid ordered as pairs: 0 and 1 match, 2 and 3 match. */
@@ -117,6 +119,12 @@ public class GameTest {
     public void simpleWinStoresTheScoreSubmitsItAndOpensTheNextLevel() {
         prefs().edit().putBoolean("google_services_on", true).commit();
         GameActivity game = start(0, 1, 0);
+        int[] cardAt = new int[2], containerAt = new int[2];
+        card(game, 0).getLocationInWindow(cardAt);
+        game.findViewById(R.id.game_activity_container).getLocationInWindow(containerAt);
+        View highlighter = game.findViewById(R.id.cards_highlighter);
+        assertEquals("the highlighter lies over card 1", cardAt[1] - containerAt[1], highlighter.getY(), 1f);
+        assertEquals(cardAt[0] - containerAt[0], highlighter.getX(), 1f);
         play(game, pairs(game), 0, 1, 2, 3);
         assertNull(game.gameDialogFragment);
         idle(1500);
@@ -133,6 +141,8 @@ public class GameTest {
         assertTrue(ShadowLog.getLogsForTag("Leaderboards").get(0).msg.endsWith(" 30"));
         View dialog = game.gameDialogFragment.getView();
         assertTrue(text(dialog, R.id.message_text).contains("score 30, coins 3"));
+        for (int id : new int[] {R.id.message_positive_button, R.id.message_negative_button, R.id.message_neutral_button})
+            assertEquals("one line a label", 1, ((TextView) dialog.findViewById(id)).getLineCount());
 
         AppStart.tap(dialog.findViewById(R.id.message_neutral_button));
         GameActivity next = (GameActivity) AppStart.next(game);
@@ -170,6 +180,7 @@ public class GameTest {
 
     @Test
     public void tapsPlayNotesPairsTheArpeggioOpenCardsTheShakeAndSoundOffMutes() {
+        prefs().edit().putInt("Simple_openedLevels", 1).commit();
         GameActivity game = start(0, 1, 1);
         AudioManager audio = (AudioManager) game.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
@@ -207,8 +218,12 @@ public class GameTest {
     }
 
     @Test
-    public void limitedStepsAreLostAtTheStepLimit() {
+    public void limitedStepsShowTheBudgetAndEndAtTheLastStep() {
         GameActivity game = start(2, 1, 0);
+        View bar = ((ViewGroup) game.findViewById(R.id.game_activity_container)).getChildAt(0);
+        Bitmap bitmap = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(bitmap));
+        assertTrue("the full budget shows", Color.alpha(bitmap.getPixel(bar.getWidth() / 2, 1)) > 0);
         int[] cells = pairs(game);
         // Four misses, then the fifth step of level 0's five.
         play(game, cells, 0, 2, 1, 3, 0, 2, 1, 3, 0);
@@ -217,6 +232,27 @@ public class GameTest {
 
         assertEquals(1, dialogType(game));
         assertEquals("Attempts: 5", text(panel(game, 1), R.id.player_attempts));
+
+        // Three misses and a pair, then the last pair on the last step wins.
+        game = start(2, 1, 0);
+        play(game, cells = pairs(game), 0, 2, 1, 3, 0, 2, 1, 0, 2, 3);
+        idle(1500);
+        assertEquals(0, dialogType(game));
+        assertEquals(1, prefs().getInt("Limited steps_openedLevels", 0));
+    }
+
+    @Test
+    public void lastStepRetiresToTheNextPlayerAndItsPairCounts() {
+        GameActivity game = start(2, 3, 0);
+        int[] cells = pairs(game);
+        // Thirteen misses in turn: the last is player 1's fifth step.
+        for (int step = 0; step < 13; step++)
+            play(game, cells, step % 2, step % 2 + 2);
+        assertEquals(1f, panel(game, 2).getAlpha(), 0);
+        // Player 2's fifth step finds a pair: it counts for player 2, and player 3 plays on.
+        play(game, cells, 1, 0);
+        assertEquals("Pairs: 1", text(panel(game, 2), R.id.player_pairs));
+        assertEquals(1f, panel(game, 3).getAlpha(), 0);
     }
 
     @Test
@@ -286,6 +322,36 @@ public class GameTest {
 
         assertEquals(1, dialogType(game));
         assertEquals(0, prefs().getInt("scoreRemember", 0));
+    }
+
+    @Test
+    public void rememberAllClockWaitsInPauseAndRunsForOnePlayerAndTheFinishRanksByScore() {
+        GameActivity game = start(3, 2, 0);
+        // Back during the preview: it ends behind the pause panel, and the clock starts on Resume.
+        game.onBackPressed();
+        idle(5000);
+        assertEquals("0:00", text(panel(game, 1), R.id.player_time));
+        AppStart.tap(game.getFragmentManager().findFragmentByTag("message").getView().findViewById(R.id.message_positive_button));
+        idle(1600);
+        assertEquals("0:02", text(panel(game, 1), R.id.player_time));
+
+        // Player 1's third wrong pick retires them; player 2's clock runs alone after their preview.
+        pick(game, false, 2);
+        pick(game, true, 2);
+        idle(5000);
+        pick(game, false, 1);
+        idle(3500);
+        assertEquals("0:00", text(panel(game, 2), R.id.player_time));
+        idle(2600);
+        assertEquals("0:02", text(panel(game, 2), R.id.player_time));
+        for (int round = 2; round <= 4; round++) {
+            pick(game, true, round);
+            idle(5000);
+        }
+
+        assertEquals(2, dialogType(game));
+        String message = text(game.gameDialogFragment.getView(), R.id.message_text);
+        assertTrue(message, message.indexOf("1. Player 2") < message.indexOf("2. Player 1"));
     }
 
     @Test
