@@ -100,6 +100,7 @@ public class MenuJobsTest {
         assertEquals(menu.getString(R.string.color_picker_contrast), messageText(menu));
         assertFalse(prefs().contains("cardsColor"));
         assertFalse(menu.isFinishing());
+        AppStart.idle(4000); // the message covers the picker until it times out
 
         int blue = Color.rgb(20, 60, 200);
         ((ColorPicker) menu.findViewById(R.id.picker)).setColor(blue);
