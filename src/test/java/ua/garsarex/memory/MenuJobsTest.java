@@ -124,9 +124,8 @@ public class MenuJobsTest {
         assertNull(menu.getFragmentManager().findFragmentByTag("color_picker"));
         assertNotNull(menu.getFragmentManager().findFragmentByTag("settings"));
         assertFalse(prefs().contains("backgroundColor"));
+        assertEquals(0, themes.getSelectedItemPosition());
 
-        themes.setSelection(0);
-        AppStart.idle(500);
         themes.setSelection(2);
         AppStart.idle(500);
         assertNotNull(menu.getFragmentManager().findFragmentByTag("color_picker"));
