@@ -13,8 +13,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -28,11 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 
 import ua.garsarex.memory.activities.GameMenuActivity;
 import ua.garsarex.memory.fragments.ThemeFragment;
 import ua.garsarex.memory.utils.ColorUtils;
+import ua.garsarex.memory.widgets.LevelCard;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobsTest {
@@ -53,6 +57,10 @@ public class MenuJobsTest {
 
     private static String messageText(Activity activity) {
         return ((TextView) message(activity).getView().findViewById(R.id.message_text)).getText().toString();
+    }
+
+    private static int background(View view) {
+        return ((ColorDrawable) view.getBackground()).getColor();
     }
 
     private static ThemeFragment pack(Activity menu, int page) {
@@ -109,8 +117,13 @@ public class MenuJobsTest {
         assertEquals(blue, prefs().getInt("cardsColor", 0));
         assertEquals(R.style.BaseLight, prefs().getInt("appTheme", 0));
         Activity restarted = AppStart.next(menu);
-        assertEquals(Color.WHITE, ColorUtils.getColor(restarted, "backgroundColor"));
+        assertEquals(Color.WHITE, background(restarted.findViewById(R.id.content_container)));
+        assertEquals(Color.WHITE, background(restarted.getFragmentManager().findFragmentByTag("settings").getView()));
         assertTrue(prefs().contains("openedLevelColor"));
+        restarted.onBackPressed();
+        ShadowChoreographer.setPaused(true); // the game's highlighter loops: frames only as the clock moves
+        AppStart.tap(((LevelCard<?>) ((ViewGroup) restarted.findViewById(R.id.levels_grid)).getChildAt(0)).mOpenedLevel);
+        assertEquals(Color.WHITE, background(AppStart.next(restarted).findViewById(R.id.game_activity_container)));
     }
 
     @Test

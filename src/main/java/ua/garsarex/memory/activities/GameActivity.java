@@ -105,6 +105,7 @@ public class GameActivity extends SocialActivity implements GameManager.IMemoryG
 		lpCover = new ViewGroup.LayoutParams(mCoverSize, mCoverSize);
 
 		mContainer = (MaskedRelativeLayout) findViewById(R.id.game_activity_container);
+		mContainer.setBackgroundColor(ColorUtils.getColor(this, Prefs.PREF_COLOR_BG));
 		mPlayersPanel = (LinearLayout) findViewById(R.id.players_panel);
 		for (int i = 1; i <= mPlayersNumber; i++) {
 			getLayoutInflater().inflate(R.layout.game_player, mPlayersPanel);

@@ -79,6 +79,7 @@ public class GameMenuActivity extends SocialActivity implements LoaderManager.Lo
 		Analytics.sendScreenAnalytics(this, R.string.menu_screen);
 
 		MaskedRelativeLayout content = (MaskedRelativeLayout) findViewById(R.id.content_container);
+		content.setBackgroundColor(ColorUtils.getColor(this, Prefs.PREF_COLOR_BG));
 		clipAnimation = new CircularClipAnimation((ViewGroup) findViewById(R.id.menu_root));
 		clipAnimation.addView(content, content);
 		clipAnimation.mAnimator.setDuration((long) (getResources().getInteger(R.integer.circular_animation_duration)

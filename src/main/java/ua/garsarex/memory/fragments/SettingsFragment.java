@@ -80,6 +80,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.fragment_settings, container, false);
+        mRootView.setBackgroundColor(ColorUtils.getColor(getActivity(), "backgroundColor"));
 
 		// This local shadows the field. It holds a style resource id, not a spinner index, and
 		// defaults to the dark theme.
