@@ -151,13 +151,18 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void languageSwitchRestartsTheMenuInUkrainian() {
+    public void languageSwitchRestartsTheMenuInUkrainianAndBack() {
         Activity menu = openSettings(AppStart.launch());
         ((SpinnerICS) menu.findViewById(R.id.lang_spinner)).setSelection(1);
         AppStart.idle(500);
 
         Activity restarted = AppStart.next(menu);
         assertEquals("Налаштування", ((Button) restarted.findViewById(R.id.settings_button)).getText().toString());
+        SpinnerICS langs = (SpinnerICS) openSettings(restarted).findViewById(R.id.lang_spinner);
+        assertEquals(1, langs.getSelectedItemPosition());
+        langs.setSelection(0);
+        AppStart.idle(500);
+        assertEquals("Settings", ((Button) AppStart.next(restarted).findViewById(R.id.settings_button)).getText().toString());
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 import ua.garsarex.memory.AdapterViewICS;
@@ -136,8 +137,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 			
 			// Apply the adapter to the spinner
 			langSpinner.setAdapter(langAdapter);
-			// The language spinner always starts at the first entry, whatever locale is active.
-			int laguageNumber = 0;
+			// Starts at the language in use; a locale not in R.array.langs shows the first entry.
+			int laguageNumber = Math.max(0, Arrays.asList(getResources().getStringArray(R.array.langs))
+					.indexOf(getResources().getConfiguration().locale.getLanguage()));
 			
 			langSpinner.setTag(new Object());
 			langSpinner.setSelection(laguageNumber, false);
