@@ -12,9 +12,13 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -61,6 +65,28 @@ public class MenuJobsTest {
 
     private static int background(View view) {
         return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
+    /**
+     * A finger drags the pack pager a page on (direction 1) or back (-1) through the window; Robolectric
+     * draws no frames, so one is drawn, as the screen would, to let the pager's scroll settle.
+     */
+    private static void swipe(ViewPager pager, int direction) {
+        int[] at = new int[2];
+        pager.getLocationInWindow(at);
+        View window = pager.getRootView();
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++)
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
+                    at[0] + pager.getWidth() * (0.5f + direction * (0.4f - 0.08f * i)), at[1] + pager.getHeight() / 2f, 0));
+        AppStart.idle(700);
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        AppStart.idle(500);
+    }
+
+    private static String price(ThemeFragment pack) {
+        return ((TextView) pack.getView().findViewById(R.id.theme_lock_text)).getText().toString();
     }
 
     private static ThemeFragment pack(Activity menu, int page) {
@@ -170,26 +196,26 @@ public class MenuJobsTest {
         prefs().edit().putInt("coins", 150).commit();
         Activity menu = AppStart.launch();
         ViewPager pager = (ViewPager) menu.findViewById(R.id.themes_pager);
-        pager.setCurrentItem(1);
-        AppStart.idle(500);
-        ThemeFragment pack = pack(menu, 1);
-        assertEquals("100 coins", ((TextView) pack.getView().findViewById(R.id.theme_lock_text)).getText().toString());
+        swipe(pager, 1);
+        assertEquals("100 coins", price(pack(menu, 1)));
+        swipe(pager, 1);
+        ThemeFragment pack = pack(menu, 2);
+        assertEquals("100 coins", price(pack));
 
         AppStart.tap(pack.getView().findViewById(R.id.locked_button_container));
         AppStart.idle(2000);
         assertEquals(50, prefs().getInt("coins", 0));
-        assertEquals(3, prefs().getInt("themesOpenedIndex", 0));
+        assertEquals(5, prefs().getInt("themesOpenedIndex", 0));
         assertTrue(pack.themeIsOpened);
         assertEquals("50", ((TextView) menu.findViewById(R.id.coins)).getText().toString());
         AppStart.tap(pack.themeImageView);
         Intent game = shadowOf(menu).getNextStartedActivity();
-        assertEquals(1, game.getIntExtra("themes_pack_index", -1));
+        assertEquals(2, game.getIntExtra("themes_pack_index", -1));
         assertEquals(0, game.getIntExtra("level_number", -1));
 
-        pager.setCurrentItem(2);
-        AppStart.idle(500);
-        ThemeFragment locked = pack(menu, 2);
-        assertEquals("200 coins", ((TextView) locked.getView().findViewById(R.id.theme_lock_text)).getText().toString());
+        swipe(pager, -1);
+        ThemeFragment locked = pack(menu, 1);
+        assertEquals("200 coins", price(locked));
         AppStart.tap(locked.getView().findViewById(R.id.locked_button_container));
         assertEquals(menu.getString(R.string.message_few_coins), messageText(menu));
         assertEquals(50, prefs().getInt("coins", 0));

@@ -159,6 +159,7 @@ public class ThemeFragment extends Fragment implements
             ((ImageView) mView.findViewById(R.id.theme_lock)).setColorFilter(backgroundColor);
             mView.findViewById(R.id.locked_container).setVisibility(View.VISIBLE);
             themeImageView.setVisibility(View.VISIBLE);
+            updatePrice();
         }
     }
 
