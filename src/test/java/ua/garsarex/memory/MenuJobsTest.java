@@ -237,6 +237,9 @@ public class MenuJobsTest {
     public void highRatingOpensTheMarketAndLowRatingTheFeedbackMail() {
         Activity menu = AppStart.launch();
         AppStart.tap(menu.findViewById(R.id.rate_button));
+        AppStart.tap(message(menu).getView().findViewById(R.id.message_positive_button));
+        assertNull(menu.findViewById(R.id.rating_bar));
+        AppStart.tap(menu.findViewById(R.id.rate_button));
         ((RatingBar) message(menu).getView().findViewById(R.id.rating_bar)).setRating(5);
         Intent market = shadowOf(menu).getNextStartedActivity();
         assertEquals(menu.getString(R.string.app_market_link), market.getDataString());
