@@ -12,9 +12,15 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -28,11 +34,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 
 import ua.garsarex.memory.activities.GameMenuActivity;
 import ua.garsarex.memory.fragments.ThemeFragment;
 import ua.garsarex.memory.utils.ColorUtils;
+import ua.garsarex.memory.widgets.LevelCard;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobsTest {
@@ -53,6 +61,32 @@ public class MenuJobsTest {
 
     private static String messageText(Activity activity) {
         return ((TextView) message(activity).getView().findViewById(R.id.message_text)).getText().toString();
+    }
+
+    private static int background(View view) {
+        return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
+    /**
+     * A finger drags the pack pager a page on (direction 1) or back (-1) through the window; Robolectric
+     * draws no frames, so one is drawn, as the screen would, to let the pager's scroll settle.
+     */
+    private static void swipe(ViewPager pager, int direction) {
+        int[] at = new int[2];
+        pager.getLocationInWindow(at);
+        View window = pager.getRootView();
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++)
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
+                    at[0] + pager.getWidth() * (0.5f + direction * (0.4f - 0.08f * i)), at[1] + pager.getHeight() / 2f, 0));
+        AppStart.idle(700);
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        AppStart.idle(500);
+    }
+
+    private static String price(ThemeFragment pack) {
+        return ((TextView) pack.getView().findViewById(R.id.theme_lock_text)).getText().toString();
     }
 
     private static ThemeFragment pack(Activity menu, int page) {
@@ -100,6 +134,7 @@ public class MenuJobsTest {
         assertEquals(menu.getString(R.string.color_picker_contrast), messageText(menu));
         assertFalse(prefs().contains("cardsColor"));
         assertFalse(menu.isFinishing());
+        AppStart.idle(4000); // the message covers the picker until it times out
 
         int blue = Color.rgb(20, 60, 200);
         ((ColorPicker) menu.findViewById(R.id.picker)).setColor(blue);
@@ -108,8 +143,13 @@ public class MenuJobsTest {
         assertEquals(blue, prefs().getInt("cardsColor", 0));
         assertEquals(R.style.BaseLight, prefs().getInt("appTheme", 0));
         Activity restarted = AppStart.next(menu);
-        assertEquals(Color.WHITE, ColorUtils.getColor(restarted, "backgroundColor"));
+        assertEquals(Color.WHITE, background(restarted.findViewById(R.id.content_container)));
+        assertEquals(Color.WHITE, background(restarted.getFragmentManager().findFragmentByTag("settings").getView()));
         assertTrue(prefs().contains("openedLevelColor"));
+        restarted.onBackPressed();
+        ShadowChoreographer.setPaused(true); // the game's highlighter loops: frames only as the clock moves
+        AppStart.tap(((LevelCard<?>) ((ViewGroup) restarted.findViewById(R.id.levels_grid)).getChildAt(0)).mOpenedLevel);
+        assertEquals(Color.WHITE, background(AppStart.next(restarted).findViewById(R.id.game_activity_container)));
     }
 
     @Test
@@ -123,9 +163,8 @@ public class MenuJobsTest {
         assertNull(menu.getFragmentManager().findFragmentByTag("color_picker"));
         assertNotNull(menu.getFragmentManager().findFragmentByTag("settings"));
         assertFalse(prefs().contains("backgroundColor"));
+        assertEquals(0, themes.getSelectedItemPosition());
 
-        themes.setSelection(0);
-        AppStart.idle(500);
         themes.setSelection(2);
         AppStart.idle(500);
         assertNotNull(menu.getFragmentManager().findFragmentByTag("color_picker"));
@@ -138,13 +177,18 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void languageSwitchRestartsTheMenuInUkrainian() {
+    public void languageSwitchRestartsTheMenuInUkrainianAndBack() {
         Activity menu = openSettings(AppStart.launch());
         ((SpinnerICS) menu.findViewById(R.id.lang_spinner)).setSelection(1);
         AppStart.idle(500);
 
         Activity restarted = AppStart.next(menu);
         assertEquals("Налаштування", ((Button) restarted.findViewById(R.id.settings_button)).getText().toString());
+        SpinnerICS langs = (SpinnerICS) openSettings(restarted).findViewById(R.id.lang_spinner);
+        assertEquals(1, langs.getSelectedItemPosition());
+        langs.setSelection(0);
+        AppStart.idle(500);
+        assertEquals("Settings", ((Button) AppStart.next(restarted).findViewById(R.id.settings_button)).getText().toString());
     }
 
     @Test
@@ -152,26 +196,26 @@ public class MenuJobsTest {
         prefs().edit().putInt("coins", 150).commit();
         Activity menu = AppStart.launch();
         ViewPager pager = (ViewPager) menu.findViewById(R.id.themes_pager);
-        pager.setCurrentItem(1);
-        AppStart.idle(500);
-        ThemeFragment pack = pack(menu, 1);
-        assertEquals("100 coins", ((TextView) pack.getView().findViewById(R.id.theme_lock_text)).getText().toString());
+        swipe(pager, 1);
+        assertEquals("100 coins", price(pack(menu, 1)));
+        swipe(pager, 1);
+        ThemeFragment pack = pack(menu, 2);
+        assertEquals("100 coins", price(pack));
 
         AppStart.tap(pack.getView().findViewById(R.id.locked_button_container));
         AppStart.idle(2000);
         assertEquals(50, prefs().getInt("coins", 0));
-        assertEquals(3, prefs().getInt("themesOpenedIndex", 0));
+        assertEquals(5, prefs().getInt("themesOpenedIndex", 0));
         assertTrue(pack.themeIsOpened);
         assertEquals("50", ((TextView) menu.findViewById(R.id.coins)).getText().toString());
         AppStart.tap(pack.themeImageView);
         Intent game = shadowOf(menu).getNextStartedActivity();
-        assertEquals(1, game.getIntExtra("themes_pack_index", -1));
+        assertEquals(2, game.getIntExtra("themes_pack_index", -1));
         assertEquals(0, game.getIntExtra("level_number", -1));
 
-        pager.setCurrentItem(2);
-        AppStart.idle(500);
-        ThemeFragment locked = pack(menu, 2);
-        assertEquals("200 coins", ((TextView) locked.getView().findViewById(R.id.theme_lock_text)).getText().toString());
+        swipe(pager, -1);
+        ThemeFragment locked = pack(menu, 1);
+        assertEquals("200 coins", price(locked));
         AppStart.tap(locked.getView().findViewById(R.id.locked_button_container));
         assertEquals(menu.getString(R.string.message_few_coins), messageText(menu));
         assertEquals(50, prefs().getInt("coins", 0));
@@ -192,6 +236,9 @@ public class MenuJobsTest {
     @Test
     public void highRatingOpensTheMarketAndLowRatingTheFeedbackMail() {
         Activity menu = AppStart.launch();
+        AppStart.tap(menu.findViewById(R.id.rate_button));
+        AppStart.tap(message(menu).getView().findViewById(R.id.message_positive_button));
+        assertNull(menu.findViewById(R.id.rating_bar));
         AppStart.tap(menu.findViewById(R.id.rate_button));
         ((RatingBar) message(menu).getView().findViewById(R.id.rating_bar)).setRating(5);
         Intent market = shadowOf(menu).getNextStartedActivity();

@@ -22,6 +22,7 @@ import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 import ua.garsarex.memory.AdapterViewICS;
@@ -80,6 +81,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.fragment_settings, container, false);
+        mRootView.setBackgroundColor(ColorUtils.getColor(getActivity(), "backgroundColor"));
 
 		// This local shadows the field. It holds a style resource id, not a spinner index, and
 		// defaults to the dark theme.
@@ -135,8 +137,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 			
 			// Apply the adapter to the spinner
 			langSpinner.setAdapter(langAdapter);
-			// The language spinner always starts at the first entry, whatever locale is active.
-			int laguageNumber = 0;
+			// Starts at the language in use; a locale not in R.array.langs shows the first entry.
+			int laguageNumber = Math.max(0, Arrays.asList(getResources().getStringArray(R.array.langs))
+					.indexOf(getResources().getConfiguration().locale.getLanguage()));
 			
 			langSpinner.setTag(new Object());
 			langSpinner.setSelection(laguageNumber, false);
@@ -333,6 +336,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
                     // The custom entry opens the picker on every selection; no stored state is
                     // checked.
                     openColorPicker(0);
+                    // Back to the theme in use, so after Cancel the spinner shows it and Custom
+                    // can be chosen again.
+                    ((SpinnerICS) parent).setSelection(themeInt == R.style.LightTheme ? LIGHT_THEME : DARK_THEME);
                     Analytics application = (Analytics) getActivity().getApplication();
                     application.sendEventAnalytics(getActivity(),
                             R.string.category_settings, R.string.action_pick_custom_theme,
