@@ -338,7 +338,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
                     openColorPicker(0);
                     // Back to the theme in use, so after Cancel the spinner shows it and Custom
                     // can be chosen again.
-                    ((SpinnerICS) parent).setSelection(themeInt == R.style.LightTheme ? LIGHT_THEME : DARK_THEME);
+                    ((SpinnerICS) parent).setSelection(themeInt == R.style.DarkTheme ? DARK_THEME
+                            : themeInt == R.style.LightTheme ? LIGHT_THEME : CUSTOM_THEME);
                     Analytics application = (Analytics) getActivity().getApplication();
                     application.sendEventAnalytics(getActivity(),
                             R.string.category_settings, R.string.action_pick_custom_theme,
