@@ -323,22 +323,7 @@ public class GameMenuActivity extends SocialActivity implements LoaderManager.Lo
 				break;
 			case R.id.rate_button:
 				MessageFragment.newInstance(this, R.string.message_rate_title, R.layout.dialog_rating_bar)
-						.setClickListener(new MessageFragment.IMessageButtonsClickListener() {
-					@Override
-					public void onPositiveClick(MessageFragment fragment) {
-						fragment.remove();
-					}
-
-					@Override
-					public void onNegativeClick(MessageFragment fragment) {
-						fragment.remove();
-					}
-
-					@Override
-					public void OnNeutralClick(MessageFragment fragment) {
-						fragment.remove();
-					}
-				}).show();
+						.setClickListener(MessageFragment.CLOSE_ON_CLICK).show();
 				break;
 			case R.id.upgrade_button:
 				PurchaseDialogFragment.newInstance(this, getString(R.string.upgrade_sku), getString(R.string.upgrade_price)).show();

@@ -180,6 +180,26 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/**
+	 * Closes the message on any of its buttons.
+	 */
+	public static final IMessageButtonsClickListener CLOSE_ON_CLICK = new IMessageButtonsClickListener() {
+		@Override
+		public void onPositiveClick(MessageFragment fragment) {
+			fragment.remove();
+		}
+
+		@Override
+		public void onNegativeClick(MessageFragment fragment) {
+			fragment.remove();
+		}
+
+		@Override
+		public void OnNeutralClick(MessageFragment fragment) {
+			fragment.remove();
+		}
+	};
+
+	/**
 	 * Replaces whatever is in the content root with this panel, tagged "message", and puts it on
 	 * the back stack so Back dismisses it. An IllegalStateException, such as a commit after state
 	 * save, is swallowed and the panel is simply not shown.

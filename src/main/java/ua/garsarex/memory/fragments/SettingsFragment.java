@@ -409,22 +409,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
                     MessageFragment.newInstance(getActivity(),
                             R.string.credits_dialog, 0)
                             .setTitle(R.string.credits_title)
-                            .setClickListener(new MessageFragment.IMessageButtonsClickListener() {
-                        @Override
-                        public void onPositiveClick(MessageFragment fragment) {
-                            fragment.remove();
-                        }
-
-                        @Override
-                        public void onNegativeClick(MessageFragment fragment) {
-                            fragment.remove();
-                        }
-
-                        @Override
-                        public void OnNeutralClick(MessageFragment fragment) {
-                            fragment.remove();
-                        }
-                    }).setNegativeLabel(null).setPositiveLabel(null).setNeutralLabel(null).show();
+                            .setClickListener(MessageFragment.CLOSE_ON_CLICK).setNegativeLabel(null).setPositiveLabel(null).setNeutralLabel(null).show();
                     break;
                 case R.id.sound_text_view:
                     setCheckBox(soundCheckBox, "sound");
