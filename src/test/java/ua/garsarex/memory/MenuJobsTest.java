@@ -213,6 +213,14 @@ public class MenuJobsTest {
         assertEquals(2, game.getIntExtra("themes_pack_index", -1));
         assertEquals(0, game.getIntExtra("level_number", -1));
 
+        // Its page made again, the bought pack shows open, with no lock: a touch plays it.
+        swipe(pager, -1);
+        swipe(pager, -1);
+        swipe(pager, 1);
+        swipe(pager, 1);
+        AppStart.tap(pack(menu, 2).themeImageView);
+        assertEquals(2, shadowOf(menu).getNextStartedActivity().getIntExtra("themes_pack_index", -1));
+
         swipe(pager, -1);
         ThemeFragment locked = pack(menu, 1);
         assertEquals("200 coins", price(locked));

@@ -59,7 +59,7 @@ public class ThemeFragment extends Fragment implements
 
     /**
      * Restores mPage in onViewCreated. themeIsOpened is written as true here, but onCreateView
-     * reads it only from the arguments, not this bundle.
+     * reads it only from the arguments, which openPack updates.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
@@ -236,6 +236,7 @@ public class ThemeFragment extends Fragment implements
                     getResources().getDisplayMetrics().heightPixels, null);
 
             themeIsOpened = true;
+            getArguments().putBoolean("themeIsOpened", true);
         }
     }
 
