@@ -141,14 +141,36 @@ public class GameTest {
         assertTrue(ShadowLog.getLogsForTag("Leaderboards").get(0).msg.endsWith(" 30"));
         View dialog = game.gameDialogFragment.getView();
         assertTrue(text(dialog, R.id.message_text).contains("score 30, coins 3"));
-        for (int id : new int[] {R.id.message_positive_button, R.id.message_negative_button, R.id.message_neutral_button})
-            assertEquals("one line a label", 1, ((TextView) dialog.findViewById(id)).getLineCount());
+        assertOneLine(dialog, R.id.message_positive_button, R.id.message_negative_button, R.id.message_neutral_button);
 
         AppStart.tap(dialog.findViewById(R.id.message_neutral_button));
         GameActivity next = (GameActivity) AppStart.next(game);
         assertEquals(1, next.getIntent().getIntExtra("level_number", -1));
         idle(500);
         assertEquals(6, ((ViewGroup) next.findViewById(R.id.game_grid)).getChildCount());
+    }
+
+    private static void assertOneLine(View root, int... ids) {
+        for (int id : ids)
+            assertEquals("one line a label", 1, ((TextView) root.findViewById(id)).getLineCount());
+    }
+
+    /** In Ukrainian too, the menu's settings button and the win dialog's labels keep to one line. */
+    @Test
+    public void ukrainianLabelsKeepToOneLine() {
+        Activity menu = AppStart.launch();
+        AppStart.tap(menu.findViewById(R.id.settings_button));
+        ((SpinnerICS) menu.findViewById(R.id.lang_spinner)).setSelection(1);
+        AppStart.idle(500);
+        menu = AppStart.next(menu);
+        assertOneLine(menu.getWindow().getDecorView(), R.id.settings_button);
+        AppStart.tap(((ViewGroup) menu.findViewById(R.id.levels_grid)).getChildAt(0));
+        GameActivity game = (GameActivity) AppStart.next(menu);
+        idle(500);
+        play(game, pairs(game), 0, 1, 2, 3);
+        idle(1500);
+
+        assertOneLine(game.gameDialogFragment.getView(), R.id.message_positive_button, R.id.message_negative_button, R.id.message_neutral_button);
     }
 
     @Test

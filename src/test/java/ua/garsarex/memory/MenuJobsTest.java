@@ -183,7 +183,7 @@ public class MenuJobsTest {
         AppStart.idle(500);
 
         Activity restarted = AppStart.next(menu);
-        assertEquals("Налаштування", ((Button) restarted.findViewById(R.id.settings_button)).getText().toString());
+        assertEquals("Опції", ((Button) restarted.findViewById(R.id.settings_button)).getText().toString());
         SpinnerICS langs = (SpinnerICS) openSettings(restarted).findViewById(R.id.lang_spinner);
         assertEquals(1, langs.getSelectedItemPosition());
         langs.setSelection(0);
