@@ -140,10 +140,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	    Cursor cursor = db.query(TABLE_SIMPLE, new String[] { KEY_ID,
 	        KEY_LVL_NUMBER, KEY_VALUE, KEY_TIME, KEY_TRIES }, KEY_ID + "=?",
 	        new String[] { String.valueOf(id) }, null, null, null, null);
-	    if (cursor != null)
-	        cursor.moveToFirst();
-	 
-	    ScoreDB scores = new ScoreDB(cursor.getInt(0),cursor.getInt(1), cursor.getInt(2), cursor.getString(3), cursor.getInt(4));
+	    // An id with no row gives null.
+	    ScoreDB scores = null;
+	    if (cursor != null) {
+	        if (cursor.moveToFirst())
+	            scores = new ScoreDB(cursor.getInt(0),cursor.getInt(1), cursor.getInt(2), cursor.getString(3), cursor.getInt(4));
+	        cursor.close();
+	    }
 	    // return level
 	    return scores;
 	  }
@@ -168,6 +171,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	            levels.add(score);
 	        } while (cursor.moveToNext());
 	    }
+	    cursor.close();
 	 
 	    // return score list
 	    return levels;

@@ -1,6 +1,7 @@
 package ua.garsarex.memory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.util.List;
 
@@ -67,6 +68,7 @@ public class ScoreStoreTest {
 
         db.deleteLevel(row, DatabaseHandler.TABLE_SIMPLE);
         assertEquals(1, db.getLevelsCount());
+        assertNull(db.getLevelScore(row.getID()));
         assertEquals(40, db.getAllLevels().get(0).getScoreValue());
         assertEquals(1, db.getAllLevelScores(1, DatabaseHandler.TABLE_ADVENTURE).size());
     }
