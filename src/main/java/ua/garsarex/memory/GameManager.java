@@ -253,22 +253,25 @@ public class GameManager<T> {
       if (!buttonOnePayload.equals(buttonTwoPayload)) {
          if (mState != EState.ONE_PRESSED) {
             // matchOrder counts consecutive matches. A miss after a single match adds nothing,
-            // while longer streaks go to the bonus in full: three matches then a miss add 3.
+            // while longer streaks go to the bonus of the player who made them in full: three
+            // matches then a miss add 3.
             if (matchOrder == 1) { // miss single card
                matchOrder = 0;
             } else {
-               bonusCount = bonusCount + matchOrder;
+               bonusCount = mGameData.getInt("bonus_player_" + mPrevPlayer, 0) + matchOrder;
+               mGameData.putInt("bonus_player_" + mPrevPlayer, bonusCount);
                matchOrder = 0;
             }
          }
          if (mState == EState.ONE_PRESSED) {
+            mPrevPlayer = mCurrentPlayer;
             nextPlayer();
             playSequence();
          }
       }
       if (mItemsRemaining == 0) {
          // We've matched everything, game over!
-         bonusCount += matchOrder;
+         bonusCount = mGameData.getInt("bonus_player_" + mCurrentPlayer, 0) + matchOrder;
          mGameData.putInt("bonus_player_" + mCurrentPlayer, bonusCount);
 
          SharedPreferences sharedPref = mContext.getSharedPreferences("preferences", Context.MODE_PRIVATE);

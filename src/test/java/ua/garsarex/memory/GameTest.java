@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -299,6 +300,26 @@ public class GameTest {
         assertEquals(2, dialogType(game));
         String message = text(game.gameDialogFragment.getView(), R.id.message_text);
         assertTrue(message, message.indexOf("1. Player 2") < message.indexOf("2. Player 1"));
+    }
+
+    @Test
+    public void streakBonusGoesToThePlayerWhoMadeIt() {
+        prefs().edit().putInt("Simple_openedLevels", 2).commit();
+        GameActivity game = start(0, 2, 2);
+        // The 12 positions ordered by picture: 0 and 1 match, 2 and 3 match, and so on.
+        GameManager<?> manager = card(game, 0).getManager();
+        Integer[] byPicture = new Integer[12];
+        for (int i = 0; i < 12; i++)
+            byPicture[i] = i;
+        Arrays.sort(byPicture, (a, b) -> ((Integer) manager.getItemAtPosition(a)).compareTo((Integer) manager.getItemAtPosition(b)));
+        int[] cells = new int[12];
+        for (int i = 0; i < 12; i++)
+            cells[i] = byPicture[i];
+        // Player 1 finds two pairs in a row and misses; player 2 finds the other four.
+        play(game, cells, 0, 1, 2, 3, 4, 6, 5, 4, 7, 6, 8, 9, 10, 11);
+        idle(1500);
+        String message = text(game.gameDialogFragment.getView(), R.id.message_text);
+        assertTrue(message, message.contains("pairs 2, bonus 2") && message.contains("pairs 4, bonus 4"));
     }
 
     /** Taps count cells of the remember round that hold a picture (right) or none. */
