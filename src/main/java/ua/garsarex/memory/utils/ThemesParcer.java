@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -24,6 +25,7 @@ import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -187,10 +189,18 @@ public abstract class ThemesParcer {
             URLConnection conn = u.openConnection();
             int contentLength = conn.getContentLength();
 
-            dis = new DataInputStream(u.openStream());
+            dis = new DataInputStream(conn.getInputStream());
 
-            byte[] buffer = new byte[contentLength];
-            dis.readFully(buffer);
+            // A response without a length (chunked) is read to its end.
+            byte[] buffer;
+            if (contentLength >= 0) {
+                buffer = new byte[contentLength];
+                dis.readFully(buffer);
+            } else {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                copyFile(dis, bytes);
+                buffer = bytes.toByteArray();
+            }
             dis.close();
 
             dos = new DataOutputStream(new FileOutputStream(new File(dest)));
@@ -202,6 +212,13 @@ public abstract class ThemesParcer {
             fe.printStackTrace();
         } catch (IOException ie) {
             ie.printStackTrace();
+        } finally {
+            try {
+                if (dis != null) dis.close();
+                if (dos != null) dos.close();
+            } catch (IOException ie) {
+                ie.printStackTrace();
+            }
         }
     }
 
@@ -233,7 +250,7 @@ public abstract class ThemesParcer {
 
     public static void copyAssets(String[] nameOfImages) {
         AssetManager assetManager = mContext.getAssets();
-        ArrayList<String> fileList = new ArrayList<>();
+        ArrayList<String> fileList = new ArrayList<>(Arrays.asList(nameOfImages));
         for (String filename : fileList) {
             InputStream in;
             OutputStream out;

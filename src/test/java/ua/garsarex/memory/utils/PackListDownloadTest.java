@@ -22,11 +22,13 @@ public class PackListDownloadTest {
     public void newerPackListIsDownloadedFromTheSourceSetting() throws Exception {
         byte[] json = "{\"packs\":[{\"name\":\"shapes\"}],\"versions\":[{\"version\":1},{\"version\":3}]}"
                 .getBytes(StandardCharsets.UTF_8);
+        byte[][] served = {json};
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/cards_packs.json", exchange -> {
-            exchange.sendResponseHeaders(200, json.length);
+            // The first list is sent with its length, a later one in chunks, with no length.
+            exchange.sendResponseHeaders(200, served[0] == json ? json.length : 0);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(json);
+                out.write(served[0]);
             }
         });
         server.start();
@@ -41,6 +43,11 @@ public class PackListDownloadTest {
             assertEquals(new String(json, StandardCharsets.UTF_8),
                     new String(Files.readAllBytes(new File(ThemesParcer.destFilePath).toPath()), StandardCharsets.UTF_8));
             assertEquals("shapes", ThemesParcer.getThemeName(0));
+
+            served[0] = "{\"packs\":[{\"name\":\"food\"}],\"versions\":[{\"version\":4}]}".getBytes(StandardCharsets.UTF_8);
+            ThemesParcer.getInstanceOfGetNames().execute().get();
+            assertEquals(new String(served[0], StandardCharsets.UTF_8),
+                    new String(Files.readAllBytes(new File(ThemesParcer.destFilePath).toPath()), StandardCharsets.UTF_8));
         } finally {
             server.stop(0);
         }
