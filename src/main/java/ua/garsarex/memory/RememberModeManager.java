@@ -336,8 +336,8 @@ public class RememberModeManager<T> {
     }
 
     /**
-     * With several players, the loser is flagged as retired so nextPlayer skips them. The game is
-     * lost once nobody remains.
+     * With several players, the loser is flagged as retired so nextPlayer skips them. Players take
+     * their rounds in order, so the last player's retirement ends the game with nextPlayer's finish.
      */
     private void gameLoose() {
         if (mPlayersNumber == 1) {
@@ -495,13 +495,15 @@ public class RememberModeManager<T> {
     /**
      * Moves to the next player, resetting the round and both budgets, and returns true if that
      * player has not retired. When the current player is the last, it shows the game-over dialog
-     * instead. Single-player games always return false.
+     * once instead and returns true, as no loss is left to show. Single-player games always return
+     * false.
      */
     private boolean nextPlayer() {
         if (mPlayersNumber > 1) {
             for (int i = 1; i <= mPlayersNumber; i++) {
                 if (mCurrentPlayer == mPlayersNumber) {
                     gameWin();
+                    return true;
                 } else {
                     mCurrentPlayer++;
                     counter = 0;
