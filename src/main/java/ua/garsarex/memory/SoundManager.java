@@ -46,7 +46,7 @@ public class SoundManager {
                            @Override
                            public void onLoadComplete(SoundPool soundPool, int sampleId,
                                                       int status) {
-
+                               soundLoading = false;
                            }
             });
         soundLoading = false;
@@ -132,7 +132,7 @@ public class SoundManager {
             soundID = mSoundPool.play((mSoundPoolMap.get(index) == null ? 0
                     : mSoundPoolMap.get(index)), volume, volume, 1, 0, 1f);
 
-        playingNumber = index;
+        playingNumber = soundID;
         return soundID;
     }
 }
