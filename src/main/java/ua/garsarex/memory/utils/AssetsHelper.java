@@ -32,13 +32,11 @@ public class AssetsHelper {
         try {
         	BitmapFactory.Options options = new BitmapFactory.Options();
 	        InputStream ims = context.getAssets().open(imgUri);
-			// A boxSize of 0 means no size values are set on the options.
-			if(boxSize != 0){
-		        options.outHeight = (int)boxSize;
-		        options.outWidth = (int)boxSize;
-		    }
-
 	        Bitmap myBitmap = BitmapFactory.decodeStream(ims, null, options);
+			// A boxSize of 0 keeps the image's own size; any other scales it to a boxSize square.
+			if(boxSize != 0){
+		        myBitmap = Bitmap.createScaledBitmap(myBitmap, (int)boxSize, (int)boxSize, true);
+		    }
 	        
             d = new BitmapDrawable(context.getResources(), myBitmap);
             ims.close();
