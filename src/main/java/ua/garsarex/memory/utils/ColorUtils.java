@@ -110,6 +110,9 @@ public class ColorUtils {
         float toleranceHue = 0.08f;
 
         float delta_h = hsvColor1[0] - hsvColor2[0];
+        // Hue is an angle: 355 and 5 degrees lie 10 apart.
+        if (delta_h > 180) delta_h -= 360;
+        else if (delta_h < -180) delta_h += 360;
         float delta_s = hsvColor1[1] - hsvColor2[1];
         float delta_v = hsvColor1[2] - hsvColor2[2];
 
@@ -170,7 +173,9 @@ public class ColorUtils {
 
         // Lookup order: stored preference, then the theme attribute, then the stock colour
         // resource.
-        color = sharedPref.getInt(id, c.getTheme().obtainStyledAttributes(new int[]{defaultColorAttr}).getColor(0, c.getResources().getColor(stockColor)));
+        TypedArray ta = c.getTheme().obtainStyledAttributes(new int[]{defaultColorAttr});
+        color = sharedPref.getInt(id, ta.getColor(0, c.getResources().getColor(stockColor)));
+        ta.recycle();
 
         return color;
     }
