@@ -74,6 +74,15 @@ public final class AppStart {
         return start(intent);
     }
 
+    /** Makes the activity again, as a rotation does, and returns the new one once its menu shows. */
+    public static Activity recreate(Activity activity) {
+        ActivityController<?> controller = org.robolectric.util.ReflectionHelpers.getField(shadowOf(activity), "controller");
+        Activity again = controller.recreate().get();
+        for (int i = 0; i < 200 && again.findViewById(R.id.menu_layout).getVisibility() != View.VISIBLE; i++)
+            idle(100);
+        return again;
+    }
+
     public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }

@@ -228,6 +228,10 @@ public class MenuJobsTest {
         assertEquals(menu.getString(R.string.message_few_coins), messageText(menu));
         assertEquals(50, prefs().getInt("coins", 0));
         assertFalse(locked.themeIsOpened);
+        // Gone after its time, the message leaves Back nothing to pop in vain: Back leaves the menu.
+        AppStart.idle(4500);
+        menu.onBackPressed();
+        assertTrue(menu.isFinishing());
     }
 
     @Test
@@ -262,6 +266,15 @@ public class MenuJobsTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertTrue(mail.getDataString().startsWith("mailto:"));
         assertTrue(mail.getDataString().endsWith("body=More%20levels"));
+
+        // Made again, as on a rotation, the panel still turns a low rating into the form.
+        menu.onBackPressed();
+        AppStart.idle(500);
+        AppStart.tap(menu.findViewById(R.id.rate_button));
+        Activity again = AppStart.recreate(menu);
+        ((RatingBar) message(again).getView().findViewById(R.id.rating_bar)).setRating(2);
+        assertEquals(again.getString(R.string.message_rate_low_rate_title),
+                ((TextView) message(again).getView().findViewById(R.id.message_title)).getText().toString());
     }
 
     @Test

@@ -2,9 +2,11 @@ package ua.garsarex.memory.fragments;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.Uri;
@@ -81,7 +83,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 				startActivity(intent);
 				remove();
 			} else {
-				setTitle(R.string.message_rate_low_rate_title);
+				setTitle(getString(R.string.message_rate_low_rate_title));
 				// Removing the rating bar stops this listener from firing again for the same
 				// panel.
 				frameLayout.removeAllViews();
@@ -233,21 +235,20 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Acts only while a "message" fragment is present. Any exception is swallowed, so a timer that
-	 * fires after the activity has gone does nothing.
+	 * Acts only while this panel is the "message" shown, once pending panels are in. It pops the
+	 * panel's back-stack entries, with those of the panels it replaced, so Back finds none left
+	 * behind. Any exception is swallowed, so a timer that fires after the activity has gone does
+	 * nothing.
 	 */
 	public void remove() {
 		try {
 			if (mContext != null) {
+				((Activity) mContext).getFragmentManager().executePendingTransactions();
 				if (((Activity) mContext).getFragmentManager().findFragmentByTag(
-						"message") != null)
+						"message") == this)
 					((Activity) mContext)
 							.getFragmentManager()
-							.beginTransaction()
-							.setCustomAnimations(R.animator.message_in,
-									R.animator.message_out,
-									R.animator.message_in,
-									R.animator.message_out).remove(this).commit();
+							.popBackStack("message", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			}
 		} catch (Exception e) {
 		}
@@ -268,13 +269,12 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 				// The fallback order is the stored preference, then the theme attribute, then the
 				// dark resource, and the result is then shaded.
 				if (mBgColor == 0) {
+					TypedArray ta = mContext.getTheme().obtainStyledAttributes(
+							new int[] { R.attr.backgroundColor });
 					mBgColor = sharedPrefs.getInt(
 							"backgroundColor",
-							mContext
-									.getTheme()
-									.obtainStyledAttributes(
-											new int[] { R.attr.backgroundColor })
-									.getColor(0, getResources().getColor(R.color.base_dark_game_background)));
+							ta.getColor(0, getResources().getColor(R.color.base_dark_game_background)));
+					ta.recycle();
 
 					mBgColor = ColorUtils.getColorShade(mBgColor);
 				}
@@ -295,12 +295,12 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 		if (mContext != null) {
 			sharedPrefs = mContext.getSharedPreferences("preferences",
 					Context.MODE_PRIVATE);
+			TypedArray ta = getActivity().getTheme().obtainStyledAttributes(
+					new int[] { R.attr.cardsColor });
 			cardsColor = sharedPrefs.getInt(
 					"cardsColor",
-					getActivity().getTheme()
-							.obtainStyledAttributes(
-									new int[] { R.attr.cardsColor })
-							.getColor(0, getResources().getColor(R.color.dark_game_cards)));
+					ta.getColor(0, getResources().getColor(R.color.dark_game_cards)));
+			ta.recycle();
 		}
 
 		TextView messageView = (TextView) v.findViewById(R.id.message_text);
