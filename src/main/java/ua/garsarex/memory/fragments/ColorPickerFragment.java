@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.Uri;
@@ -179,9 +180,10 @@ public class ColorPickerFragment extends Fragment implements View.OnClickListene
                     case CARD:
                         // Falls back to the theme's backgroundColor attribute, then to the dark
                         // game background, if no colour was saved.
-                        int backgroundColor = sharedPref.getInt("backgroundColor",
-                                getActivity().getTheme().obtainStyledAttributes(new int[]{R.attr.backgroundColor}).getColor(0,
+                        TypedArray ta = getActivity().getTheme().obtainStyledAttributes(new int[]{R.attr.backgroundColor});
+                        int backgroundColor = sharedPref.getInt("backgroundColor", ta.getColor(0,
                                         getResources().getColor(R.color.base_dark_game_background)));
+                        ta.recycle();
                         // A card colour too close to the background is refused with a four-second
                         // message, and nothing is saved.
                         if(ColorUtils.isACloseShades(backgroundColor, selectedColor)){

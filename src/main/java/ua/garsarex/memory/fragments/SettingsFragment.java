@@ -100,6 +100,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 				R.attr.spinnerArrowSettings });
 			// Falls back to the dark arrow when the theme does not define the attribute.
 			adapter.setArrowRes(ta.getResourceId(0, R.drawable.abc_spinner_arrow_settings_dark));
+			ta.recycle();
 			
 			// Apply the adapter to the spinner
 			themeSpinner.setAdapter(adapter);
