@@ -136,10 +136,11 @@ public class ShapeView extends ImageButton {
                 // hexagonR is sqrt(3)/2 times radius, the distance from the centre to a flat side.
                 // For radius 50 it is about 43.3.
                 hexagonR = (float) (Math.sqrt(3.0f) * radius / 2.0f);
-                // The centre includes the padding. Width 100 with paddings of 10 on each side
-                // gives xAxis 60.
-                xAxis = (width + mPaddingLeft + mPaddingRight)/2.0f;
-                yAxis = (height + mPaddingBottom + mPaddingTop)/2.0f;
+                // The centre is the content's: width 100 with a left padding of 10 gives xAxis 60.
+                xAxis = mPaddingLeft + width/2.0f;
+                yAxis = mPaddingTop + height/2.0f;
+                // Each measure draws the outline anew, at the new size.
+                mPath.reset();
                 switch (mShape) {
                         case CIRCLE:
                         case CIRCLE_ADVENTURE:{
