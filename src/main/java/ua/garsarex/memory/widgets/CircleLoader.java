@@ -100,6 +100,8 @@ public class CircleLoader extends View implements ValueAnimator.AnimatorUpdateLi
     }
 
 	public void start() {
+		if (valueAnimator != null)
+			valueAnimator.cancel();
 		valueAnimator = new ValueAnimator();
 		valueAnimator.addUpdateListener(this);
 		valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -273,10 +275,10 @@ public class CircleLoader extends View implements ValueAnimator.AnimatorUpdateLi
 	}
 
 	private void setStrokePaintAlpha(float prAngle) {
-		// Fading applies only after endAnimation and past 180°.
+		// Fading applies only after endAnimation and past 180°: from 255 there to 0 at 360°.
 		if (mAnimationEnds && prAngle > 180) {
 
-			strokePaint.setAlpha((int) (255 - (255 * prAngle / 180f)));
+			strokePaint.setAlpha((int) (255 - (255 * (prAngle - 180) / 180f)));
 		}
 	}
 
@@ -308,6 +310,19 @@ public class CircleLoader extends View implements ValueAnimator.AnimatorUpdateLi
 
 			}
 		});
+	}
+
+	/**
+	 * A loader taken off the screen stops its loop; its listener is dropped first, so a screen
+	 * that has gone is not told of the end.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (valueAnimator != null) {
+			valueAnimator.removeAllListeners();
+			valueAnimator.cancel();
+		}
 	}
 
 	public interface ILoadAnimationListener {
