@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorInflater;
 import android.animation.AnimatorSet;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -211,8 +212,9 @@ public abstract class SocialActivity extends ActionBarActivity implements
 		mGameMode = sharedPref.getInt("game_mode", 0);
 
 		TextView score = (TextView) findViewById(R.id.score), coins = (TextView) findViewById(R.id.coins);
-		if (coins != null || score != null) {
+		if (coins != null)
 			coins.setText(Integer.toString(sharedPref.getInt("coins", 0)));
+		if (score != null) {
 
 			if (mGameMode == 0) {
 				score.setText(Integer.toString(sharedPref.getInt("scoreSimple",
@@ -249,12 +251,15 @@ public abstract class SocialActivity extends ActionBarActivity implements
 			e.putBoolean("google_services_available", true).apply();
 		} else{
 			e.putBoolean("google_services_available", false).apply();
-			GooglePlayServicesUtil.getErrorDialog(result, this, 8964, new DialogInterface.OnCancelListener() {
+			Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(result, this, 8964, new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						dialog.cancel();
 					}
 				});
+			// An error that the user can't resolve gives no dialog.
+			if (errorDialog != null)
+				errorDialog.show();
 			availibility = false;
 		}
 		return availibility;

@@ -195,6 +195,9 @@ public class AdventureLevelCard<T> extends LevelCard {
             starsGrid.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
             starsGrid.setColumnWidth(width);
             starsGrid.setAdapter(new ImageViewAdapter(starsList));
+        } else {
+            // No stars clears those shown before.
+            starsGrid.setAdapter(null);
         }
     }
 

@@ -237,7 +237,7 @@ public class CountDownView extends View implements ValueAnimator.AnimatorUpdateL
 					} else if (animatedEndAngle <= 270) {
 						this.postInvalidateOnAnimation(0, halfHeight, halfWidth, mHeight);
 					} else if (animatedEndAngle <= 360) {
-						this.postInvalidateOnAnimation(0, halfHeight / 2, halfWidth, halfHeight);
+						this.postInvalidateOnAnimation(0, 0, halfWidth, halfHeight);
 					}
 				} else {
 					this.postInvalidateOnAnimation();
