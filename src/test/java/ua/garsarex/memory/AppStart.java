@@ -53,17 +53,24 @@ public final class AppStart {
     public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-            Activity activity = controller.get();
-            View menu = activity.findViewById(R.id.menu_layout);
-            for (int i = 0; i < 200 && menu != null && menu.getVisibility() != View.VISIBLE; i++) {
-                Thread.sleep(10);
-                idle(100);
-            }
-            return activity;
-        } catch (ClassNotFoundException | InterruptedException e) {
+            return shown(Robolectric.buildActivity(type, intent).setup().get());
+        } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Runs the main looper until the activity's menu, if it has one, shows. */
+    private static Activity shown(Activity activity) {
+        View menu = activity.findViewById(R.id.menu_layout);
+        for (int i = 0; i < 200 && menu != null && menu.getVisibility() != View.VISIBLE; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle(100);
+        }
+        return activity;
     }
 
     /** Starts the activity that the given one asked for last. */
@@ -77,10 +84,7 @@ public final class AppStart {
     /** Makes the activity again, as a rotation does, and returns the new one once its menu shows. */
     public static Activity recreate(Activity activity) {
         ActivityController<?> controller = org.robolectric.util.ReflectionHelpers.getField(shadowOf(activity), "controller");
-        Activity again = controller.recreate().get();
-        for (int i = 0; i < 200 && again.findViewById(R.id.menu_layout).getVisibility() != View.VISIBLE; i++)
-            idle(100);
-        return again;
+        return shown(controller.recreate().get());
     }
 
     public static void idle(long ms) {
