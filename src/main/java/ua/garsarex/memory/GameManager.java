@@ -294,15 +294,15 @@ public class GameManager<T> {
                }
                // open next levels
                if (mLevelNumber+1 > openedLevels) {
-                  int cellsNumber = 0;
+                  int lastOpenedLevel = 0;
                   // Opens the following level, but never writes an index above 11.
                   if (mLevelNumber == 11) {
-                     cellsNumber = mLevelNumber;
+                     lastOpenedLevel = mLevelNumber;
                   } else {
-                     cellsNumber = mLevelNumber + 1;
+                     lastOpenedLevel = mLevelNumber + 1;
                   }
                   SharedPreferences.Editor editor = finalSharedPref.edit();
-                  editor.putInt(finalGameModeArray[mGameMode]+"_openedLevels", cellsNumber);
+                  editor.putInt(finalGameModeArray[mGameMode]+"_openedLevels", lastOpenedLevel);
                   editor.apply();
                }
                gameWin();
@@ -486,7 +486,7 @@ public class GameManager<T> {
       void nextPlayer(int player);
       void retirePlayer(int player);
       void gameLoose();
-      void initCountDownView(int mins);
+      void initCountDownView(int maxValue);
       void setStopWatchText(int player, int minutes, int seconds);
       void setCountDownValue(int player, int seconds);
       void setAttemptsText(int attemptsCount, int player);
@@ -494,7 +494,7 @@ public class GameManager<T> {
       void revealButton(int pBtn);
       void hideButton(int pBtn);
       void removeButton(int pBtn);
-      void showGameOverDialog(int mFinishedCode);
+      void showGameOverDialog(int finishedCode);
       void onFirstTouch();
    }
 }

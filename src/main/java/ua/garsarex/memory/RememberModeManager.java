@@ -47,8 +47,8 @@ public class RememberModeManager<T> {
     public boolean mPaused;
 
     private int[] soundSequenceID = new int[]{0,1,0,2,0,3,2,0,4,3,4,5,4,6,5,4};
-    private int k = 0;
-    private int upDown = 0;
+    private int sequenceIndex = 0;
+    private int sequenceDirection = 0;
 
     public RememberModeManager(final Context context, final List<T> pLetters,
                                final IAttentionModeManagerListener pActivity,
@@ -133,18 +133,18 @@ public class RememberModeManager<T> {
 
     // Walks the note sequence forward, then back, then forward again
     void playSequence() {
-        // k stays in 0..15 and reverses direction at each end, so the order runs ...14, 15, 14...
+        // sequenceIndex stays in 0..15 and reverses direction at each end, so the order runs ...14, 15, 14...
         // and ...1, 0, 1...
-        if(k==15)
-            upDown=1;
-        if (k==0)
-            upDown=0;
-        k = k%16;
-        SoundApp.getAppInstance().getSoundManager().playSound(soundSequenceID[k]);
-        if(upDown == 0)
-            k++;
+        if(sequenceIndex==15)
+            sequenceDirection=1;
+        if (sequenceIndex==0)
+            sequenceDirection=0;
+        sequenceIndex = sequenceIndex%16;
+        SoundApp.getAppInstance().getSoundManager().playSound(soundSequenceID[sequenceIndex]);
+        if(sequenceDirection == 0)
+            sequenceIndex++;
         else
-            k--;
+            sequenceIndex--;
     }
 
     /**
@@ -296,16 +296,16 @@ public class RememberModeManager<T> {
 
                                 if (mLevelNumber + 1 > openedLevels) {
 
-                                    int i;
+                                    int lastOpenedLevel;
                                     // Level 11 is the last row of gameCardsNum, so the opened
                                     // level is capped at 11.
                                     if (mLevelNumber == 11) {
-                                        i = mLevelNumber;
-                                    } else i = mLevelNumber + 1;
+                                        lastOpenedLevel = mLevelNumber;
+                                    } else lastOpenedLevel = mLevelNumber + 1;
 
                                     SharedPreferences.Editor editor = sharedPref.edit();
 
-                                    editor.putInt(gameModeNames[mGameMode] + "_openedLevels", i);
+                                    editor.putInt(gameModeNames[mGameMode] + "_openedLevels", lastOpenedLevel);
                                     editor.apply();
                                 }
 

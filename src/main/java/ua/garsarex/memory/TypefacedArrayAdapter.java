@@ -35,7 +35,7 @@ public class TypefacedArrayAdapter extends ArrayAdapter<CharSequence> {
 	 * rows, ALL the dropdown rows and the closed spinner view.
 	 */
 	public TypefacedArrayAdapter(Context context, int layoutResourceId,
-			CharSequence[] data, String FONT, int pRecolorMode) {
+			CharSequence[] data, String pFont, int pRecolorMode) {
 		super(context, layoutResourceId, data);
 		SharedPreferences sharedPref = context.getSharedPreferences(
 				"preferences", Context.MODE_PRIVATE);
@@ -48,9 +48,9 @@ public class TypefacedArrayAdapter extends ArrayAdapter<CharSequence> {
 	}
 
 	public static TypefacedArrayAdapter createFromResource(Context context, int textArrayResId, int textViewResId,
-			String pFont, int pTextColor) {
+			String pFont, int pRecolorMode) {
 		CharSequence[] strings = context.getResources().getTextArray(textArrayResId);
-		return new TypefacedArrayAdapter(context, textViewResId, strings, pFont, pTextColor);
+		return new TypefacedArrayAdapter(context, textViewResId, strings, pFont, pRecolorMode);
 	}
 
 	public void setArrowRes(int arrowRes) {

@@ -305,7 +305,7 @@ public class GameActivity extends SocialActivity implements GameManager.IMemoryG
 	 * leaderboard) and shows the GameDialogFragment. Only the first call of a game acts.
 	 */
 	@Override
-	public void showGameOverDialog(int mFinishedCode) {
+	public void showGameOverDialog(int finishedCode) {
 		if (gameDialogFragment != null)
 			return;
 		setClock(false);
@@ -315,7 +315,7 @@ public class GameActivity extends SocialActivity implements GameManager.IMemoryG
 		}
 		for (int p = 1; p <= mPlayersNumber; p++) {
 			int score;
-			if (mFinishedCode == 1 || (mGameMode == REMEMBER_ALL && mGameData.getBoolean(DataKeys.RETIRED_PLAYER + p)))
+			if (finishedCode == 1 || (mGameMode == REMEMBER_ALL && mGameData.getBoolean(DataKeys.RETIRED_PLAYER + p)))
 				score = 0;
 			else if (mGameMode == REMEMBER_ALL)
 				score = 10 * (mLevelNumber + 1) + 5 * mGameData.getInt(DataKeys.ATTEMPTS_PLAYER + p);
@@ -326,7 +326,7 @@ public class GameActivity extends SocialActivity implements GameManager.IMemoryG
 		}
 
 		List<ScoreDB> bestScores = null;
-		if (mFinishedCode == 0) {
+		if (finishedCode == 0) {
 			int score = mGameData.getInt(DataKeys.SCORE_PLAYER + 1);
 			int attempts = mGameData.getInt(DataKeys.ATTEMPTS_PLAYER + 1);
 			DatabaseHandler db = new DatabaseHandler(this);
@@ -350,7 +350,7 @@ public class GameActivity extends SocialActivity implements GameManager.IMemoryG
 
 		String modeName = getResources().getStringArray(R.array.game_mode_entries)[mGameMode];
 		boolean nextLevelOpened = sharedPref.getInt(modeName + "_openedLevels", 0) >= mLevelNumber + 1;
-		gameDialogFragment = GameDialogFragment.newInstance(this, mFinishedCode, mGameData, bestScores, nextLevelOpened);
+		gameDialogFragment = GameDialogFragment.newInstance(this, finishedCode, mGameData, bestScores, nextLevelOpened);
 		gameDialogFragment.show();
 	}
 

@@ -357,15 +357,12 @@ public abstract class SocialActivity extends ActionBarActivity implements
 	 * one.
 	 */
 	public void cancelCardHighlighter() {
-		int cardsHighlighterIndex = R.id.cards_highlighter;
-		int shareHighlighterIndex = R.id.share_highlighter;
-		
-		if (cardsSplashAnimator != null && findViewById(cardsHighlighterIndex) != null) {
+		if (cardsSplashAnimator != null && findViewById(R.id.cards_highlighter) != null) {
 			cardsSplashAnimator.cancel();
-			findViewById(cardsHighlighterIndex).setVisibility(View.GONE);
-		} else if (cardsSplashAnimator != null && findViewById(shareHighlighterIndex) != null) {
+			findViewById(R.id.cards_highlighter).setVisibility(View.GONE);
+		} else if (cardsSplashAnimator != null && findViewById(R.id.share_highlighter) != null) {
 			cardsSplashAnimator.cancel();
-			findViewById(shareHighlighterIndex).setVisibility(View.GONE);
+			findViewById(R.id.share_highlighter).setVisibility(View.GONE);
 		}
 	}
 

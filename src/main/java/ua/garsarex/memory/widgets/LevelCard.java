@@ -83,7 +83,7 @@ public class LevelCard<T> extends ViewAnimator implements View.OnTouchListener
         mButtonPressed = new ButtonPressed();
         float density = res.getDisplayMetrics().density;
         
-        int i = (int) ( 4 * density);
+        int paddingScale = (int) ( 4 * density);
         
         int[] rows = getResources().getIntArray(R.array.rows);
         int[] cols = getResources().getIntArray(R.array.columns);

@@ -49,13 +49,13 @@ public class LockedGridView extends GridView
 
 		if(mAdapter != null)
 		{
-			// rows holds the column count, so r is the item's row and c its column.
-			int rows = getNumColumns();
-			int columns = mAdapter.getCount() / rows;
+			// r is the item's row and c its column.
+			int columns = getNumColumns();
+			int rows = mAdapter.getCount() / columns;
 			for(int position = 0; position < mAdapter.getCount(); position++)
 			{
-				int r = position / rows;
-				int c = position % rows;
+				int r = position / columns;
+				int c = position % columns;
 				// Adapter items must be the item views themselves, or this cast throws.
 				View v = (View) mAdapter.getItem(position);
 				if(v != null)
@@ -74,14 +74,14 @@ public class LockedGridView extends GridView
 					{
 						// Shapes 0 and 2 stagger alternate columns vertically by half the padding.
 						// Which parity goes down depends on whether the column count is odd.
-						if(rows % 2 != 0)
+						if(columns % 2 != 0)
 						{
 							if(c % 2 == 0)
 								v.setTranslationY(itemsPadding / 2);
 							else
 								v.setTranslationY(- itemsPadding / 2);
 						}
-						else if(rows % 2 == 0)
+						else if(columns % 2 == 0)
 						{
 							if(c % 2 != 0)
 								v.setTranslationY(itemsPadding / 2);
