@@ -279,7 +279,7 @@ public class RememberModeManager<T> {
 
                 // Progress is saved and the result announced after one second, so the last
                 // revealed card stays visible first.
-                new android.os.Handler().postDelayed(
+                new Handler().postDelayed(
                         new Runnable() {
                             public void run() {
 
@@ -439,7 +439,7 @@ public class RememberModeManager<T> {
      * and activated, and not while the game is paused.
      */
     public void delayedHideCards(final int colRow) {
-        new android.os.Handler().postDelayed(
+        new Handler().postDelayed(
                 new Runnable() {
                     public void run() {
                         for (int i = 0; i < colRow; i++) {
@@ -460,7 +460,7 @@ public class RememberModeManager<T> {
      */
     public void rePreviewCards(final List<Integer> resArray) {
 
-        new android.os.Handler().postDelayed(
+        new Handler().postDelayed(
                 new Runnable() {
                     public void run() {
                         for (int i = 0; i < resArray.size(); i++) {
@@ -472,7 +472,7 @@ public class RememberModeManager<T> {
                 },
                 1000);
 
-        new android.os.Handler().postDelayed(
+        new Handler().postDelayed(
                 new Runnable() {
                     public void run() {
                         populateGridRemember(mCols,mRows);
@@ -481,7 +481,7 @@ public class RememberModeManager<T> {
                 },
                 2000);
 
-        new android.os.Handler().postDelayed(
+        new Handler().postDelayed(
                 new Runnable() {
                     public void run() {
                         previewCards(mCols * mRows);

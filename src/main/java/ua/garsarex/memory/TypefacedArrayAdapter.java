@@ -62,7 +62,7 @@ public class TypefacedArrayAdapter extends ArrayAdapter<CharSequence> {
 		View v = super.getView(position, convertView, parent);
 		// An arrow resource of 0 keeps the background the layout already gives the view.
 		if (mArrowRes != 0)
-			((TextView) v).setBackgroundResource(mArrowRes);
+			v.setBackgroundResource(mArrowRes);
 		// The closed spinner view is recolored only in ALL mode; LIST leaves it as laid out.
 		if (mRecolorMode == ALL)
 			((TextView) v).setTextColor(mTextColor);
@@ -94,7 +94,7 @@ public class TypefacedArrayAdapter extends ArrayAdapter<CharSequence> {
 							getContext().getResources().getDrawable(R.drawable.light_settings_item_selector)};
 
 					LayerDrawable layerDrawable = new LayerDrawable(layers);
-					((TextView) v).setBackgroundDrawable(layerDrawable);
+					v.setBackgroundDrawable(layerDrawable);
 				} else {
 					ColorDrawable colorDrawable = new ColorDrawable(ColorUtils.getColor(getContext(), "cardsColor"));
 
@@ -102,7 +102,7 @@ public class TypefacedArrayAdapter extends ArrayAdapter<CharSequence> {
 							getContext().getResources().getDrawable(R.drawable.dark_settings_item_selector)};
 
 					LayerDrawable layerDrawable = new LayerDrawable(layers);
-					((TextView) v).setBackgroundDrawable(layerDrawable);
+					v.setBackgroundDrawable(layerDrawable);
 				}
 			}
 		}

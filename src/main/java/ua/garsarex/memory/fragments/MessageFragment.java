@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.RatingBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import ua.garsarex.memory.R;
@@ -100,7 +99,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 							.findViewById(R.id.edit_text);
 					((TextView) v.findViewById(R.id.message_positive_button))
 							.setText(R.string.send);
-					((TextView) v.findViewById(R.id.message_positive_button))
+					v.findViewById(R.id.message_positive_button)
 							.setOnClickListener(new View.OnClickListener() {
 
 								@Override
@@ -312,10 +311,10 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 		}
 
 		if (v.findViewById(R.id.message_layout) != null) {
-			((RelativeLayout) v.findViewById(R.id.message_layout))
+			v.findViewById(R.id.message_layout)
 					.getBackground()
 					.setColorFilter(mBgColor, PorterDuff.Mode.SRC_ATOP);
-			((RelativeLayout) v.findViewById(R.id.message_layout))
+			v.findViewById(R.id.message_layout)
 					.setOnClickListener(this);
 		}
 
@@ -491,7 +490,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 		mBgColor = color;
 		View v = getView();
 		if (v != null) {
-			((RelativeLayout) v.findViewById(R.id.message_layout))
+			v.findViewById(R.id.message_layout)
 					.setBackgroundColor(mBgColor);
 		}
 		return this;
@@ -505,7 +504,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 
 	public MessageFragment setMessage(int resId) {
 		// The resource overloads need mContext, so call them after newInstance.
-		MessageFragment.this.setMessage(mContext.getResources()
+		setMessage(mContext.getResources()
 				.getText(resId).toString());
 		return this;
 	}
@@ -517,7 +516,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 	}
 
 	public MessageFragment setPositiveLabel(int resId) {
-		MessageFragment.this.setPositiveLabel(mContext.getResources()
+		setPositiveLabel(mContext.getResources()
 				.getText(resId).toString());
 		return this;
 	}
@@ -529,7 +528,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 	}
 
 	public MessageFragment setNegativeLabel(int resId) {
-		MessageFragment.this.setNegativeLabel(mContext.getResources()
+		setNegativeLabel(mContext.getResources()
 				.getText(resId).toString());
 		return this;
 	}
@@ -541,13 +540,13 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 	}
 
 	public MessageFragment setNeutralLabel(int resId) {
-		MessageFragment.this.setNeutralLabel(mContext.getResources()
+		setNeutralLabel(mContext.getResources()
 				.getText(resId).toString());
 		return this;
 	}
 
 	public MessageFragment setTitle(int resId) {
-		MessageFragment.this.setTitle(mContext.getResources()
+		setTitle(mContext.getResources()
 				.getText(resId).toString());
 		return this;
 	}

@@ -241,7 +241,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         if (cardsShape == 0) isEnabled = false;
         cornersSeekBar.setEnabled(isEnabled);
         cornersSeekBar.setProgress(isEnabled ? mCornersRounding : 0);
-        ((TextView) mRootView.findViewById(R.id.corners_text_view)).setAlpha(isEnabled ? 1 : 0.5f);
+        mRootView.findViewById(R.id.corners_text_view).setAlpha(isEnabled ? 1 : 0.5f);
     }
 
     private void fillCardsGrid() {
@@ -253,7 +253,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
                 getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin);
         // Four cards fit across the width after both side margins. For example, 1080 px wide with
         // 48 px margins gives (1080 - 96) / 4 = 246 px.
-        int cardSize = (int) ((int)(screenWidth - 2*margins)/4);
+        int cardSize = (int)(screenWidth - 2*margins)/4;
         int cardPadding = getResources().getDimensionPixelSize(R.dimen.settings_card_padding);
         // This refreshes the field on every rebuild, including rebuilds from the corners seek bar.
         cardsShape = sharedPref.getInt("cardsShape", getResources().getInteger(R.integer.default_card_shape));
@@ -317,8 +317,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
                     if (themeInt != R.style.DarkTheme) {
                         needToChangeTheme = true;
                         themeInt = R.style.DarkTheme;
-                        Analytics application = (Analytics) getActivity().getApplication();
-                        application.sendEventAnalytics(getActivity(),
+                        Analytics.sendEventAnalytics(getActivity(),
                                 R.string.category_settings, R.string.action_pick_dark_theme,
                                 R.string.label_settings);
                     }
@@ -327,8 +326,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
                     if (themeInt != R.style.LightTheme) {
                         needToChangeTheme = true;
                         themeInt = R.style.LightTheme;
-                        Analytics application = (Analytics) getActivity().getApplication();
-                        application.sendEventAnalytics(getActivity(),
+                        Analytics.sendEventAnalytics(getActivity(),
                                 R.string.category_settings, R.string.action_pick_light_theme,
                                 R.string.label_settings);
                     }
@@ -341,8 +339,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
                     // can be chosen again.
                     ((SpinnerICS) parent).setSelection(themeInt == R.style.DarkTheme ? DARK_THEME
                             : themeInt == R.style.LightTheme ? LIGHT_THEME : CUSTOM_THEME);
-                    Analytics application = (Analytics) getActivity().getApplication();
-                    application.sendEventAnalytics(getActivity(),
+                    Analytics.sendEventAnalytics(getActivity(),
                             R.string.category_settings, R.string.action_pick_custom_theme,
                             R.string.label_settings);
                     break;
@@ -375,26 +372,22 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
             // sends no event.
             switch (cardsShape) {
                 case 0:
-                    Analytics application = (Analytics) getActivity().getApplication();
-                    application.sendEventAnalytics(getActivity(),
+                    Analytics.sendEventAnalytics(getActivity(),
                             R.string.category_settings, R.string.action_circle_shape,
                             R.string.label_settings);
                     break;
                 case 1:
-                    application = (Analytics) getActivity().getApplication();
-                    application.sendEventAnalytics(getActivity(),
+                    Analytics.sendEventAnalytics(getActivity(),
                             R.string.category_settings, R.string.action_rectangle_shape,
                             R.string.label_settings);
                     break;
                 case 2:
-                    application = (Analytics) getActivity().getApplication();
-                    application.sendEventAnalytics(getActivity(),
+                    Analytics.sendEventAnalytics(getActivity(),
                             R.string.category_settings, R.string.action_hexagon_shape,
                             R.string.label_settings);
                     break;
                 case 3:
-                    application = (Analytics) getActivity().getApplication();
-                    application.sendEventAnalytics(getActivity(),
+                    Analytics.sendEventAnalytics(getActivity(),
                             R.string.category_settings, R.string.action_hexagon_a_shape,
                             R.string.label_settings);
                     break;
@@ -414,29 +407,25 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
                     break;
                 case R.id.sound_text_view:
                     setCheckBox(soundCheckBox, "sound");
-                    Analytics application = (Analytics) getActivity().getApplication();
-                    application.sendEventAnalytics(getActivity(),
+                    Analytics.sendEventAnalytics(getActivity(),
                             R.string.category_settings, R.string.action_sound_check_box,
                             R.string.label_settings);
                     break;
                 case R.id.mark_unknown_cards_text_view:
                     setCheckBox(markUnknownCardsCheckBox, "markUnknownCards");
-                    application = (Analytics) getActivity().getApplication();
-                    application.sendEventAnalytics(getActivity(),
+                    Analytics.sendEventAnalytics(getActivity(),
                             R.string.category_settings, R.string.action_mark_unknown_cards,
                             R.string.label_settings);
                     break;
                 case R.id.hide_found_pairs_text_view:
                     setCheckBox(hideFoundPairsCheckBox, "hideFoundPairs");
-                    application = (Analytics) getActivity().getApplication();
-                    application.sendEventAnalytics(getActivity(),
+                    Analytics.sendEventAnalytics(getActivity(),
                             R.string.category_settings, R.string.action_hide_found_pairs,
                             R.string.label_settings);
                     break;
                 case R.id.colorful_cards_text_view:
                     setCheckBox(colorfulCardsCheckBox, "colorfulCards");
-                    application = (Analytics) getActivity().getApplication();
-                    application.sendEventAnalytics(getActivity(),
+                    Analytics.sendEventAnalytics(getActivity(),
                             R.string.category_settings, R.string.action_colorful_cards_checkBox,
                             R.string.label_settings);
                     break;
@@ -444,8 +433,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
                     setCheckBox(adsCheckBox, "banner");
                     // An event is sent only when the banner is switched off.
                     if (!adsCheckBox.isChecked()) {
-                        application = (Analytics) getActivity().getApplication();
-                        application.sendEventAnalytics(getActivity(),
+                        Analytics.sendEventAnalytics(getActivity(),
                                 R.string.category_ads, R.string.action_ads_admob_banner_off,
                                 R.string.label_ads);
                     }

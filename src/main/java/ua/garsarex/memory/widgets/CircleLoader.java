@@ -158,7 +158,7 @@ public class CircleLoader extends View implements ValueAnimator.AnimatorUpdateLi
 		ovalPaint.setAntiAlias(true);
 
 
-		mLogoDrawable = getResources().getDrawable(ua.garsarex.memory.R.drawable.logo);
+		mLogoDrawable = getResources().getDrawable(R.drawable.logo);
 		// SRC_ATOP keeps the logo's own alpha shape and fills it with mLogoColor.
 		mLogoDrawable.setColorFilter(mLogoColor, PorterDuff.Mode.SRC_ATOP);
     }

@@ -49,7 +49,7 @@ public class LevelCard<T> extends ViewAnimator implements View.OnTouchListener
 	public FlipAnimationIn flipInAnimation;
 	public int stateToSave;
 	int mWhichChild = 0;
-	public ua.garsarex.memory.widgets.LevelCard<T>.ButtonPressed mButtonPressed;
+	public ButtonPressed mButtonPressed;
 	private int[] soundSequenceID = {0, 1, 0, 2, 0, 3, 2, 0, 4, 3, 4, 5, 4, 6, 5, 4};
 	public Context mContext;
 	public int mPosition;
