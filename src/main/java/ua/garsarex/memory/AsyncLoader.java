@@ -36,9 +36,7 @@ public class AsyncLoader extends AsyncTaskLoader<String> {
     
 	isLoaded = true;
 	
-	String results = "Sounds has Added";
-  
-    return results;
+    return "Sounds has Added";
   }
 
   /**

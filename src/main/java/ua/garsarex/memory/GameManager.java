@@ -168,7 +168,6 @@ public class GameManager<T> {
          revealButton(mButtonTwo);
 
          int attempts = mGameData.getInt("attempts_player_"+mCurrentPlayer, 0);
-         int mItemsCount = mCols * mRows;
          int[] limitedSteps = mContext.getResources().getIntArray(R.array.limited_steps_entries);
 
          // One attempt is one pair. With a step limit of 20 and 5 attempts made, the countdown
@@ -196,7 +195,6 @@ public class GameManager<T> {
    }
 
    private boolean nextPlayer() {
-      boolean isNextPlayerExist = false;
       if (mPlayersNumber > 1) {
          // Tries at most mPlayersNumber seats, wrapping after the last. With 3 players and current
          // 2, it checks 3, 1, then 2. It returns false only when every seat, the current one
@@ -213,7 +211,7 @@ public class GameManager<T> {
             }
          }
       }
-      return isNextPlayerExist;
+      return false;
    }
 
    /**
@@ -274,22 +272,20 @@ public class GameManager<T> {
          bonusCount = mGameData.getInt("bonus_player_" + mCurrentPlayer, 0) + matchOrder;
          mGameData.putInt("bonus_player_" + mCurrentPlayer, bonusCount);
 
-         SharedPreferences sharedPref = mContext.getSharedPreferences("preferences", Context.MODE_PRIVATE);
-         String[] gameModeArray = mContext.getResources().getStringArray(R.array.game_mode_entries);
+         final SharedPreferences sharedPref = mContext.getSharedPreferences("preferences", Context.MODE_PRIVATE);
+         final String[] gameModeArray = mContext.getResources().getStringArray(R.array.game_mode_entries);
          final int openedLevels = sharedPref.getInt(gameModeArray[mGameMode]+"_openedLevels", 0);
          // A default of -1 lets level 0 count as newly completed the first time.
          final int completedLevels = sharedPref.getInt(gameModeArray[mGameMode]+"_completedLevels", -1);
 
-         final SharedPreferences finalSharedPref = sharedPref;
-         final String[] finalGameModeArray = gameModeArray;
          // Progress is saved and the win is shown one second later, not at once.
          new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                // save last completed level
                if (mLevelNumber > completedLevels) {
-                  SharedPreferences.Editor editor = finalSharedPref.edit();
-                  editor.putInt(finalGameModeArray[mGameMode]+"_completedLevels", mLevelNumber);
+                  SharedPreferences.Editor editor = sharedPref.edit();
+                  editor.putInt(gameModeArray[mGameMode]+"_completedLevels", mLevelNumber);
                   editor.apply();
                }
                // open next levels
@@ -301,8 +297,8 @@ public class GameManager<T> {
                   } else {
                      lastOpenedLevel = mLevelNumber + 1;
                   }
-                  SharedPreferences.Editor editor = finalSharedPref.edit();
-                  editor.putInt(finalGameModeArray[mGameMode]+"_openedLevels", lastOpenedLevel);
+                  SharedPreferences.Editor editor = sharedPref.edit();
+                  editor.putInt(gameModeArray[mGameMode]+"_openedLevels", lastOpenedLevel);
                   editor.apply();
                }
                gameWin();

@@ -115,10 +115,9 @@ public class SoundManager {
 
     public int playSound(int index, float pVolume) {
 
-        AudioManager mgr = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-        float streamVolumeCurrent = mgr
+        float streamVolumeCurrent = mAudioManager
                 .getStreamVolume(AudioManager.STREAM_MUSIC);
-        float streamVolumeMax = mgr
+        float streamVolumeMax = mAudioManager
                 .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Scales by the music stream level. For example, level 7 of 15 with pVolume 1 gives about
         // 0.47.

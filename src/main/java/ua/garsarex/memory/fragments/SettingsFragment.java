@@ -529,10 +529,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
                 ((GameMenuActivity)getActivity()).clipAnimation.mAnimator.setDuration((long)(getResources().getInteger(R.integer.circular_animation_duration) * animSpeedMultp));
                 break;
             case R.id.max_card_size_seekbar:
-                final float screenDensity = getResources().getDisplayMetrics().density;
-                float cardSize = progress;
                 // The progress is saved as-is, in dp, matching how onCreateView restores it.
-                editor.putFloat("cardSize", cardSize).apply();
+                editor.putFloat("cardSize", progress).apply();
                 break;
         }
     }

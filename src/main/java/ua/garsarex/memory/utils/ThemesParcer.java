@@ -114,10 +114,9 @@ public abstract class ThemesParcer {
                     getThemeName(i);
                     strForSubDirPath = destPacksDirPath + strForSubDir + "/";
                     for (int j = 0; j < l; j++) {
-                        String tempStrForSubDir = strForSubDir;
-                        String sourceDirPath = "http://www.cardpacks.example/datastorage/" + tempStrForSubDir + "/"
+                        String sourceDirPath = "http://www.cardpacks.example/datastorage/" + strForSubDir + "/"
                                 + nameOfImages[j] + ".png";
-                        destImagesPath = destPacksDirPath + tempStrForSubDir + "/" + nameOfImages[j] + ".png";
+                        destImagesPath = destPacksDirPath + strForSubDir + "/" + nameOfImages[j] + ".png";
                         if (!isInsideDir(destPacksDirPath, destImagesPath)) {
                             continue;
                         }
@@ -240,8 +239,7 @@ public abstract class ThemesParcer {
     }
 
     public static String getTitleImagePath(String subDir) {
-        String s = destPacksDirPath + subDir + "/" + packTitleImageName + ".png";
-        return s;
+        return destPacksDirPath + subDir + "/" + packTitleImageName + ".png";
     }
 
     public static String getImagePath(String pTheme, int pImageNumber) {

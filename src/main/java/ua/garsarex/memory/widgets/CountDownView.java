@@ -98,7 +98,6 @@ public class CountDownView extends View implements ValueAnimator.AnimatorUpdateL
 		super(context);
 		mCurrentTries = 0;
 		mGameMode = 1;
-		mGameMode = 1;
 		// The value is scaled by 100. For 30 this gives mMaxTime 3000 and endAngleFactor 0.12°, so
 		// setValue(15) sweeps to 180°.
 		mMaxTime = pMaxValue * 100;
