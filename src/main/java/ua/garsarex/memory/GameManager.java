@@ -10,6 +10,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
+import ua.garsarex.memory.activities.SocialActivity;
+
 public class GameManager<T> {
 
    private final String LOG_TAG = GameManager.class.getSimpleName();
@@ -173,7 +175,7 @@ public class GameManager<T> {
          // One attempt is one pair. With a step limit of 20 and 5 attempts made, the countdown
          // shows 15.
          attempts++;
-         if (mGameMode == 2 && mPlayersNumber == 1) {
+         if (mGameMode == SocialActivity.LIMITED_STEPS && mPlayersNumber == 1) {
             mActivity.setCountDownValue(mCurrentPlayer, (limitedSteps[mLevelNumber] - attempts));
          }
          mActivity.setAttemptsText(attempts, mCurrentPlayer);
@@ -183,7 +185,7 @@ public class GameManager<T> {
          // pair wins. Otherwise reaching the limit ends or retires that player's turn.
          int player = mCurrentPlayer;
          checkForMatch();
-         if (mGameMode == 2 && attempts == limitedSteps[mLevelNumber] && mItemsRemaining > 0) {
+         if (mGameMode == SocialActivity.LIMITED_STEPS && attempts == limitedSteps[mLevelNumber] && mItemsRemaining > 0) {
             mCurrentPlayer = player;
             gameLoose();
          }
@@ -235,7 +237,7 @@ public class GameManager<T> {
             mGameData.putInt("opened_cards_player_" + mCurrentPlayer, openedCards);
             mGameData.putInt("items_remaining", mItemsRemaining);
 
-            if (mGameMode == 2 && mPlayersNumber > 1) {
+            if (mGameMode == SocialActivity.LIMITED_STEPS && mPlayersNumber > 1) {
                int[] limitedSteps = mContext.getResources().getIntArray(R.array.limited_steps_entries);
                mActivity.setCountDownValue(mCurrentPlayer, limitedSteps[mLevelNumber] - mGameData.getInt("attempts_player_"+mCurrentPlayer, 0));
             }
@@ -324,7 +326,7 @@ public class GameManager<T> {
                seconds = totalSeconds;
             }
             switch (mGameMode) {
-               case 1:
+               case SocialActivity.TIME_CHALLENGE:
                   // count down
                   seconds--;
                   // At exactly 60, the tick gives 0:-1, which is corrected to 0:59.
@@ -362,7 +364,7 @@ public class GameManager<T> {
          }
       };
       // count down
-      if (mGameMode == 1) {
+      if (mGameMode == SocialActivity.TIME_CHALLENGE) {
          handlerCountDown = new Handler();
          runnableCountDown = new Runnable() {
             @Override
@@ -402,11 +404,11 @@ public class GameManager<T> {
 
       // Mode 1 counts down from time_challenge_entries. Mode 2 shows the step limit. Every other
       // mode starts every clock at 0.
-      if (mGameMode == 1 || mGameMode == 2) {
-         if (mGameMode == 1) {
+      if (mGameMode == SocialActivity.TIME_CHALLENGE || mGameMode == SocialActivity.LIMITED_STEPS) {
+         if (mGameMode == SocialActivity.TIME_CHALLENGE) {
             countdownTime = timeChallengeTime[mLevelNumber];
          }
-         mActivity.initCountDownView( mGameMode == 1 ? countdownTime : limitedSteps[mLevelNumber] );
+         mActivity.initCountDownView( mGameMode == SocialActivity.TIME_CHALLENGE ? countdownTime : limitedSteps[mLevelNumber] );
       }
       for (int i = 1; i <= mPlayersNumber; i++) {
          mGameData.putInt("time_player_" + i, countdownTime);
@@ -433,11 +435,11 @@ public class GameManager<T> {
             mActivity.setAttemptsText(0, i);
             mActivity.setPairsText(0, i);
       }
-      if (mGameMode == 1) {
+      if (mGameMode == SocialActivity.TIME_CHALLENGE) {
          mActivity.setCountDownValue(1, minutes * 60 + seconds);
       }
       // On replay, the step counter keeps the value the listener already has.
-      if (mGameMode == 2 && !mActivity.isReplay()) {
+      if (mGameMode == SocialActivity.LIMITED_STEPS && !mActivity.isReplay()) {
          mActivity.setCountDownValue(1, limitedSteps[mLevelNumber]);
       }
     }

@@ -28,7 +28,7 @@ public class SoundManager {
     public SoundManager(Context context) {
         mContext = context;
         // SoundPool.Builder needs API 21. Both branches allow 5 simultaneous streams.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CreateOldSoundPool();
         } else {
             CreateNewSoundPool();

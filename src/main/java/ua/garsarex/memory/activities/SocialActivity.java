@@ -216,7 +216,7 @@ public abstract class SocialActivity extends ActionBarActivity implements
 			coins.setText(Integer.toString(sharedPref.getInt("coins", 0)));
 		if (score != null) {
 
-			if (mGameMode == 0) {
+			if (mGameMode == SIMPLE) {
 				score.setText(Integer.toString(sharedPref.getInt("scoreSimple",
 						0)));
 			}
@@ -285,22 +285,22 @@ public abstract class SocialActivity extends ActionBarActivity implements
 		// When not connected, this only starts a connection and submits nothing, so it has to be
 		// called again once connected. ADVENTURE has no leaderboard here and submits nothing.
 		if (mGoogleClient.isConnected()) {
-			if (mGameMode == 0) {
+			if (mGameMode == SIMPLE) {
 				Games.Leaderboards.submitScore(mGoogleClient,
 						"CgkI8vLB_toWEAIQDQ",
 						sharedPref.getInt("scoreSimple", 0));
 			}
-			if (mGameMode == 1) {
+			if (mGameMode == TIME_CHALLENGE) {
 				Games.Leaderboards.submitScore(mGoogleClient,
 						"CgkI8vLB_toWEAIQDg",
 						sharedPref.getInt("scoreTime", 0));
 			}
-			if (mGameMode == 2) {
+			if (mGameMode == LIMITED_STEPS) {
 				Games.Leaderboards.submitScore(mGoogleClient,
 						"CgkI8vLB_toWEAIQDw",
 						sharedPref.getInt("scoreSteps", 0));
 			}
-			if (mGameMode == 3) {
+			if (mGameMode == REMEMBER_ALL) {
 				Games.Leaderboards.submitScore(mGoogleClient,
 						"CgkI8vLB_toWEAIQEA",
 						sharedPref.getInt("scoreRemember", 0));
@@ -374,16 +374,16 @@ public abstract class SocialActivity extends ActionBarActivity implements
 		SharedPreferences sharedPref = getSharedPreferences("preferences",
 				Context.MODE_PRIVATE);
 		mGameMode = sharedPref.getInt("game_mode", 0);
-		if (mGameMode == 0) {
+		if (mGameMode == SIMPLE) {
 			score = sharedPref.getInt("scoreSimple", 0);
 		}
-		if (mGameMode == 1) {
+		if (mGameMode == TIME_CHALLENGE) {
 			score = sharedPref.getInt("scoreTime", 0);
 		}
-		if (mGameMode == 2) {
+		if (mGameMode == LIMITED_STEPS) {
 			score = sharedPref.getInt("scoreSteps", 0);
 		}
-		if (mGameMode == 3) {
+		if (mGameMode == REMEMBER_ALL) {
 			score = sharedPref.getInt("scoreRemember", 0);
 		}
 		return score;

@@ -188,7 +188,7 @@ public class ColorPickerFragment extends Fragment implements View.OnClickListene
                         // message, and nothing is saved.
                         if(ColorUtils.isACloseShades(backgroundColor, selectedColor)){
                             MessageFragment.newInstance(getActivity(), R.string.color_picker_contrast,
-                                    4000L, 0).show();
+                                    MessageFragment.DURATION_LONG, 0).show();
                         } else {
                             // The card colour and the theme chosen with the background are
                             // persisted together.

@@ -238,7 +238,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
     private void setCornersRoundingEnabled() {
         boolean isEnabled = true;
         // circle shape has no corners to round
-        if (cardsShape == 0) isEnabled = false;
+        if (cardsShape == ShapeView.CIRCLE) isEnabled = false;
         cornersSeekBar.setEnabled(isEnabled);
         cornersSeekBar.setProgress(isEnabled ? mCornersRounding : 0);
         mRootView.findViewById(R.id.corners_text_view).setAlpha(isEnabled ? 1 : 0.5f);
@@ -371,22 +371,22 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
             // Shapes 0 to 3 each send their own event. Any other index is still saved below but
             // sends no event.
             switch (cardsShape) {
-                case 0:
+                case ShapeView.CIRCLE:
                     Analytics.sendEventAnalytics(getActivity(),
                             R.string.category_settings, R.string.action_circle_shape,
                             R.string.label_settings);
                     break;
-                case 1:
+                case ShapeView.RECTANGLE:
                     Analytics.sendEventAnalytics(getActivity(),
                             R.string.category_settings, R.string.action_rectangle_shape,
                             R.string.label_settings);
                     break;
-                case 2:
+                case ShapeView.HEXAGON:
                     Analytics.sendEventAnalytics(getActivity(),
                             R.string.category_settings, R.string.action_hexagon_shape,
                             R.string.label_settings);
                     break;
-                case 3:
+                case ShapeView.HEXAGON_A:
                     Analytics.sendEventAnalytics(getActivity(),
                             R.string.category_settings, R.string.action_hexagon_a_shape,
                             R.string.label_settings);

@@ -15,6 +15,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
+import ua.garsarex.memory.activities.SocialActivity;
+
 /**
  * Shows time as a pie sector growing clockwise from twelve o'clock (mode 1), or tries as a bar
  * rising from the bottom (other modes). The color is drawn at reduced opacity.
@@ -77,7 +79,7 @@ public class CountDownView extends View implements ValueAnimator.AnimatorUpdateL
 	private final float startAngle = -90;
 	private int mMaxTries;
 	// Game mode 1 counts down time, any other mode counts tries
-	private int mGameMode = 1;
+	private int mGameMode = SocialActivity.TIME_CHALLENGE;
 
 	private int halfWidth = mWidth / 2;
 	private int halfHeight = mHeight / 2;
@@ -90,14 +92,14 @@ public class CountDownView extends View implements ValueAnimator.AnimatorUpdateL
 	public CountDownView(Context context) {
 		super(context);
 		mCurrentTries = 0;
-		mGameMode = 1;
+		mGameMode = SocialActivity.TIME_CHALLENGE;
         init(null, 0);
     }
 
 	public CountDownView(Context context, int pMaxValue, int pColor) {
 		super(context);
 		mCurrentTries = 0;
-		mGameMode = 1;
+		mGameMode = SocialActivity.TIME_CHALLENGE;
 		// The value is scaled by 100. For 30 this gives mMaxTime 3000 and endAngleFactor 0.12°, so
 		// setValue(15) sweeps to 180°.
 		mMaxTime = pMaxValue * 100;
@@ -114,9 +116,9 @@ public class CountDownView extends View implements ValueAnimator.AnimatorUpdateL
 		// Below KitKat the mode is forced to tries. The time mode clips its sector with Path.op,
 		// which needs API 19.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-			mGameMode = 2;
+			mGameMode = SocialActivity.LIMITED_STEPS;
 		}
-		if (mGameMode == 1) {
+		if (mGameMode == SocialActivity.TIME_CHALLENGE) {
 			mMaxTime = pMaxValue * 100;
 			calcEndAngleFactor();
 			mCurrentTime = 1;
@@ -173,7 +175,7 @@ public class CountDownView extends View implements ValueAnimator.AnimatorUpdateL
 	}
 	
 	public CountDownView setMaxValue(int pMaxValue) {
-		if (mGameMode == 1) {
+		if (mGameMode == SocialActivity.TIME_CHALLENGE) {
 			mMaxTime = pMaxValue * 100;
 			calcEndAngleFactor();
 		} else {
@@ -183,7 +185,7 @@ public class CountDownView extends View implements ValueAnimator.AnimatorUpdateL
 	}
 	
 	public int getMaxValue() {
-		return mGameMode == 1 ? mMaxTime : mMaxTries;
+		return mGameMode == SocialActivity.TIME_CHALLENGE ? mMaxTime : mMaxTries;
 	}
 	
 	public CountDownView setColor(int pColor) {
@@ -201,7 +203,7 @@ public class CountDownView extends View implements ValueAnimator.AnimatorUpdateL
 	public CountDownView setGameMode(int pGameMode) {
 		mGameMode = pGameMode;
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-			mGameMode = 2;
+			mGameMode = SocialActivity.LIMITED_STEPS;
 		}
 		return this;
 	}
@@ -209,8 +211,8 @@ public class CountDownView extends View implements ValueAnimator.AnimatorUpdateL
 	private void initPath() {
 		if (mPath != null) {
 			mPath.reset();
-			if (mGameMode == 1) {
-				mPath.addArc(mBaseRect, -90, animatedEndAngle);
+			if (mGameMode == SocialActivity.TIME_CHALLENGE) {
+				mPath.addArc(mBaseRect, startAngle, animatedEndAngle);
 				mPath.lineTo(halfWidth, halfHeight);
 				mPath.close();
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -226,7 +228,7 @@ public class CountDownView extends View implements ValueAnimator.AnimatorUpdateL
 				mPath.addRect(0, mHeight - animatedTries * mHeight / mMaxTries, mWidth, mHeight, Path.Direction.CW);
 			}
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-				if (mGameMode == 1) {
+				if (mGameMode == SocialActivity.TIME_CHALLENGE) {
 					// Only the region near the sector's moving edge is invalidated, not the whole
 					// view.
 					if (animatedEndAngle <= 90) {
@@ -262,7 +264,7 @@ public class CountDownView extends View implements ValueAnimator.AnimatorUpdateL
 				final long duration = animated ? 1000 : 0;
 				float end;
 				final float start;
-				if (mGameMode == 1) {
+				if (mGameMode == SocialActivity.TIME_CHALLENGE) {
 					end = pValue * 100f * endAngleFactor;
 					// Values at or above 359° snap to 360 so the circle closes.
 					if (end >= 359) {

@@ -25,6 +25,7 @@ import ua.garsarex.memory.R;
 import ua.garsarex.memory.RememberModeManager;
 import ua.garsarex.memory.SoundApp;
 import ua.garsarex.memory.activities.GameActivity;
+import ua.garsarex.memory.activities.SocialActivity;
 import ua.garsarex.memory.animation.FlipAnimation;
 import ua.garsarex.memory.animation.FlipAnimationIn;
 import ua.garsarex.memory.animation.FlipAnimationOut;
@@ -342,7 +343,7 @@ public class ImageCard<T> extends ViewAnimator implements View.OnTouchListener, 
 		if(SoundApp.getAppInstance().getSoundManager() != null)
 		{
 			if(sharedPref == null)
-				sharedPref = context.getSharedPreferences("preferences", 0);
+				sharedPref = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
 			boolean isSoundOn = sharedPref.getBoolean("sound", getResources().getBoolean(R.bool.sound));
 			// Plays at volume 0 when sound is off.
 			SoundApp.getAppInstance().getSoundManager().playSound(10, isSoundOn ? 0.5f : 0f);
@@ -387,7 +388,7 @@ public class ImageCard<T> extends ViewAnimator implements View.OnTouchListener, 
 			// manager is null, the click is dropped.
 			switch (mGameMode)
 			{
-			case 3:
+			case SocialActivity.REMEMBER_ALL:
 				if (mAManager != null) 
 					mAManager.buttonPressed(mPosition);
 				break;

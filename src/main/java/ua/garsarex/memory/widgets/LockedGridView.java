@@ -62,7 +62,7 @@ public class LockedGridView extends GridView
 				{
 					// Shape 3 shifts even rows right and odd rows left by half the padding. For
 					// example, padding 10 gives ±5.
-					if(mItemsShape == 3)
+					if(mItemsShape == ShapeView.HEXAGON_A)
 					{
 						if(r % 2 == 0)
 							v.setTranslationX(itemsPadding / 2);
@@ -70,7 +70,7 @@ public class LockedGridView extends GridView
 							v.setTranslationX(- itemsPadding / 2);
 						
 					}
-					else if(mItemsShape == 2 || mItemsShape == 0)
+					else if(mItemsShape == ShapeView.HEXAGON || mItemsShape == ShapeView.CIRCLE)
 					{
 						// Shapes 0 and 2 stagger alternate columns vertically by half the padding.
 						// Which parity goes down depends on whether the column count is odd.
@@ -91,7 +91,7 @@ public class LockedGridView extends GridView
 						}
 							
 					}
-					else if(mItemsShape == 4)
+					else if(mItemsShape == ShapeView.CIRCLE_ADVENTURE)
 					{
 						// Shape 4 shifts odd rows right by the full padding.
 						if(r % 2 != 0)

@@ -39,7 +39,7 @@ public class MaskedRelativeLayout extends RelativeLayout implements PathClipping
         this.mClipPath = paramPath;
         // postInvalidateOnAnimation exists only from API 16 and schedules the redraw for the next
         // animation frame. postInvalidate still runs on every API level.
-        if(Build.VERSION.SDK_INT >= 16)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             postInvalidateOnAnimation();
         }
@@ -56,7 +56,7 @@ public class MaskedRelativeLayout extends RelativeLayout implements PathClipping
             // The save/restore pair keeps the clip to this draw pass, so the next frame starts
             // from an unclipped canvas.
             pCanvas.save();
-            if (Build.VERSION.SDK_INT == 14 || Build.VERSION.SDK_INT == 15)
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
             {
                 // On API 14-15 a hardware accelerated canvas is switched to a software layer before clipping
                 if (pCanvas.isHardwareAccelerated())

@@ -38,7 +38,7 @@ public class ShapeView extends ImageButton {
         private EnumCardMode enumCardMode = EnumCardMode.COVER;
         private int mCardFaceColor;
         int mPaddingLeft = 0, mPaddingRight = 0, mPaddingTop = 0, mPaddingBottom = 0;
-        private int mShape = 1;//Rectangle
+        private int mShape = RECTANGLE;
         private int mResId;
         private int mCardColor;
         private boolean mShadow;
