@@ -382,7 +382,7 @@ public class GameActivity extends SocialActivity implements GameManager.IMemoryG
 					}
 
 					@Override
-					public void OnNeutralClick(MessageFragment fragment) {
+					public void onNeutralClick(MessageFragment fragment) {
 					}
 				});
 		mPauseFragment.show();

@@ -102,7 +102,7 @@ public class GameDialogFragment extends MessageFragment {
 			}
 
 			@Override
-			public void OnNeutralClick(MessageFragment fragment) {
+			public void onNeutralClick(MessageFragment fragment) {
 				gameActivity.nextLevel();
 			}
 		});

@@ -177,7 +177,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 
 		void onNegativeClick(MessageFragment fragment);
 
-		void OnNeutralClick(MessageFragment fragment);
+		void onNeutralClick(MessageFragment fragment);
 	}
 
 	/**
@@ -195,7 +195,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 		}
 
 		@Override
-		public void OnNeutralClick(MessageFragment fragment) {
+		public void onNeutralClick(MessageFragment fragment) {
 			fragment.remove();
 		}
 	};
@@ -448,7 +448,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 			mClickListener.onNegativeClick(this);
 			break;
 		case R.id.message_neutral_button:
-			mClickListener.OnNeutralClick(this);
+			mClickListener.onNeutralClick(this);
 			break;
 		case R.id.message_positive_button:
 			mClickListener.onPositiveClick(this);

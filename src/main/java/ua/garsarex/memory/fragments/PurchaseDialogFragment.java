@@ -52,7 +52,7 @@ public class PurchaseDialogFragment extends MessageFragment {
 			}
 
 			@Override
-			public void OnNeutralClick(MessageFragment fragment) {
+			public void onNeutralClick(MessageFragment fragment) {
 			}
 		});
 
